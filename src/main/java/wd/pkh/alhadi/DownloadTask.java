@@ -1,0 +1,82 @@
+package wd.pkh.alhadi;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * Downloads the file at the URL given as the first argument into the "alhadi" folder under
+ * external storage. Any exception ends the download silently.
+ */
+public class DownloadTask extends AsyncTask<String, Integer, Void> {
+
+    SharedPreferences settings;
+    SharedPreferences.Editor editor;
+
+    @Override
+    protected Void doInBackground(String... strings) {
+        int count;
+        File path = Environment.getExternalStorageDirectory();
+        File folder = new File(path.getAbsolutePath()+"/alhadi/");
+        if (!folder.exists()){
+            folder.mkdirs();
+        }
+        try {
+            URL url = new URL(strings[0]);
+
+            URLConnection connection = url.openConnection();
+            connection.connect();
+            // download the file
+            int lenghtOfFile = connection.getContentLength();
+            Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+
+            InputStream input = new BufferedInputStream(url.openStream());
+            // The file name is the URL text after the last '/', e.g. ".../audio/001.mp3" gives
+            // "001.mp3".
+            String pathfile = path.getAbsolutePath()+"/alhadi/"+strings[0].substring(strings[0].lastIndexOf('/') + 1);
+            OutputStream output = new FileOutputStream(pathfile);
+
+            byte data[] = new byte[2048];
+            long total = 0;
+
+            while ((count = input.read(data)) != -1) {
+                total += count;
+                // total is a long, so total * 100 cannot overflow, e.g. 1024 of 4096 bytes gives
+                // 25.
+                Log.d("%Percentage%",""+(int) (total * 100 / lenghtOfFile));
+                // publishing the progress....
+                onProgressUpdate((int) (total * 100 / lenghtOfFile));
+                // writing data to file
+                output.write(data, 0, count);
+            }
+
+            // flushing output
+            output.flush();
+            output.close();
+            input.close();
+
+
+        } catch (Exception e) {
+        }
+        return null;
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... progress) {
+
+    }
+
+    @Override
+    protected void onPostExecute(Void result) {
+
+    }
+}
