@@ -262,8 +262,8 @@ public class AudioPlayerMurotal extends Activity implements
 		final MatrixCursor mProdCur = new MatrixCursor(columns);
 		startManagingCursor(mProdCur);
 
-		Mp3Manager mp = new Mp3Manager();
-		audioList = mp.getPlayList();
+		Mp3Manager mp3Manager = new Mp3Manager();
+		audioList = mp3Manager.getPlayList();
 
 		int i = 0;
 		String duration = "";

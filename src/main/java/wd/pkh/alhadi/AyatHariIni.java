@@ -100,6 +100,7 @@ public class AyatHariIni extends Activity {
 
     public void masukAplikasi(View view){
 	    Intent intent = new Intent(AyatHariIni.this, MainMenu.class);
+	    intent.putExtra("path", getIntent().getStringExtra("path"));
 		startActivity(intent);
     	finish();
     }

@@ -88,6 +88,7 @@ public class DashboardFragment extends Fragment {
         versioncode.setText("ver."+BuildConfig.VERSION_NAME);
 
         setupNavigation(rootView);
+        startHint();
         settings.edit().putInt("c", 0).apply();
         Intent beranda = ((AppCompatActivity) mContext).getIntent();
 

@@ -80,6 +80,7 @@ public class Intro extends AppCompatActivity {
             Intent intent = "0".equals(Pengaturan.getRandAyat(Alhadi.getContext()))
                     ? new Intent(Intro.this, AyatHariIni.class)
                     : new Intent(Intro.this, MainMenu.class);
+            intent.putExtra("path", getIntent().getStringExtra("path"));
             startActivity(intent);
             // Finishing removes the intro from the back stack, so Back from the next screen does
             // not return here.

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.StrictMode;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,6 +105,9 @@ public class MainMenu extends AppCompatActivity
             case R.id.keluar:
                 finish();
                 break;
+            case R.id.donasi:
+                replaceFragment(new DonasiFragment(), "DONASI");
+                break;
         }
         // Returning false leaves the tapped item unmarked as selected in the drawer.
         return false;
@@ -169,6 +173,27 @@ public class MainMenu extends AppCompatActivity
         } else {
             replaceFragment(new DashboardFragment(), "DASHBOARD");
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        this.menu = menu;
+        getMenuInflater().inflate(R.menu.menu, menu);
+        menuSearch = menu.findItem(R.id.search);
+        editsearch = (EditText) menuSearch.getActionView();
+        editsearch.setSingleLine();
+        // A submitted keyword opens the search results, which Back leaves again.
+        editsearch.setOnEditorActionListener((v, actionId, event) -> {
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                fragmentHasil = new HasilPencarian();
+                Bundle bundle = new Bundle();
+                bundle.putString("keyword", editsearch.getText().toString());
+                fragmentHasil.setArguments(bundle);
+                replaceFragment(fragmentHasil, "HASILPENCARIAN");
+            }
+            return true;
+        });
+        return true;
     }
 
     private void replaceFragment(Fragment fragment, String tag) {
