@@ -558,7 +558,7 @@ public class AudioPlayerMurotal extends Activity implements
 			} catch (Exception e) {
 			}
 
-		} while (mSeekBarPlayer.getProgress() <= 100); //bagian akhir untuk update progress bar
+		} while (mSeekBarPlayer.getProgress() > 100); //bagian akhir untuk update progress bar
 	}
 
 	/**
@@ -758,8 +758,8 @@ public class AudioPlayerMurotal extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						String[] myFilesURL = new String[1];
 
-						cursor.moveToPosition(position);
-						cursor.getString(cursor
+						cur.moveToPosition(position);
+						cur.getString(cur
 								.getColumnIndex("nama_indonesia"));
 						// The list position is zero-based and the file number is one-based, so
 						// position 0 becomes "001" with the same padding as in alertboxNeutral.
@@ -806,7 +806,7 @@ public class AudioPlayerMurotal extends Activity implements
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
 			// have the object build the directory structure, if needed.
 			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdir();
+				wallpaperDirectory.mkdirs();
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
@@ -898,7 +898,10 @@ public class AudioPlayerMurotal extends Activity implements
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
-				File retriverd111 = new File(wallpaperDirectory + "/" + u
+				// The file number is the surah number at the end of the URL minus one, as
+				// DownloadFileFromURL names the files.
+				File retriverd111 = new File(wallpaperDirectory + "/"
+						+ (Integer.parseInt(f_url[u].substring(f_url[u].length() - 7, f_url[u].length() - 4)) - 1)
 						+ ".mp3");
 
 				if (retriverd111.exists()) {
