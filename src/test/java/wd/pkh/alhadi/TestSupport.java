@@ -6,8 +6,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.Supplier;
 
 import wd.pkh.alhadi.databases.DBAdapter;
@@ -46,5 +54,25 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /**
+     * Sends the requests for host through the HTTP proxy (or CONNECT tunnel) on the local port and
+     * returns the former selector, which the test puts back.
+     */
+    static ProxySelector proxyFor(String host, int port) {
+        ProxySelector former = ProxySelector.getDefault();
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(host.equals(uri.getHost()) ? proxy : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return former;
     }
 }
