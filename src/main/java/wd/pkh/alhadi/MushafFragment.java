@@ -316,9 +316,9 @@ public class MushafFragment extends Fragment {
             try {
                 Drawable d = Drawable.createFromStream(mContext.getAssets().open("width_480/" + data), null);
                 iView.setImageDrawable(d);
-                // currentPage is the shown page number minus one, so page 2 gives 1. Both bookmark
-                // listeners write this value to savePage.
-                currentPage = Integer.parseInt(pageNumber) - 1;
+                // currentPage is the shown page number. Both bookmark listeners write this value
+                // to savePage.
+                currentPage = Integer.parseInt(pageNumber);
 
                 dbHelper = DBAdapter.getInstance(mContext);
                 dbHelper.openDataBase();

@@ -90,7 +90,8 @@ public class TouchImageView extends ImageView {
         if (listener != null) {
             listener.onMove();
         }
-        // A page that is not zoomed leaves the touch to the flip view around it.
-        return scale > MIN_SCALE;
+        // Keeps the whole gesture, so a double tap or a pinch reaches the detectors; the flip view
+        // around it still sees every touch.
+        return true;
     }
 }
