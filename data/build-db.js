@@ -112,7 +112,7 @@ async function main() {
     run(`INSERT INTO ${t} VALUES (?,?,?,?,?)`, quranRows);
   }
   run('INSERT INTO quran_gundul VALUES (?,?)',
-    ayat.map((a, i) => [i + 1, a.text.replace(MARKS, '').replace(/\s+/g, ' ').trim()]));
+    ayat.map((a, i) => [i + 1, a.text.replace(MARKS, '').replace(/\u0671/g, '\u0627').replace(/\s+/g, ' ').trim()]));
 
   db.run(`
     CREATE VIEW view_full AS
