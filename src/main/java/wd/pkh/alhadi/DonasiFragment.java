@@ -45,6 +45,7 @@ public class DonasiFragment extends Fragment {
 		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
 		settings.edit().putString("FragName", "DONASI").apply();
 		TextView tx = rootView.findViewById(R.id.title_topik);
+		tx.setText("Donasi");
 		WebView web = rootView.findViewById(R.id.isi_teks);
 		String language = "utf-8";
 		web.getSettings().setDefaultTextEncodingName(language);

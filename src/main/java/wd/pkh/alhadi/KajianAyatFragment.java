@@ -140,12 +140,7 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 			public void onItemSelected(AdapterView<?> v, View v2, int id,
 									   long arg3) {
 				String selectedButton = surat.getSelectedItem().toString();
-				// Single quotes are doubled so the name fits inside a quoted SQL literal; for
-				// example, a'b becomes a''b.
-				if (selectedButton.contains("'")) {
-					selectedButton = selectedButton.replaceAll("'", "''");
-
-				}
+				// getAllAya binds the name as a parameter, so a quote (Al A'raf) stays as it is.
 				List<String> ayatlist = dbHelper.getAllAya(selectedButton);
 				ArrayAdapter<String> adapter4 = new ArrayAdapter<>(Alhadi.getContext(),
 						R.layout.spinner_row, ayatlist);
@@ -246,8 +241,8 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 				}
 			}
 		}else{
-				// Only the last row's _id is kept. With no rows, keyid keeps whatever an earlier
-				// call left, which is null on first use.
+				// Only the last row's _id is kept. With no rows, keyid is null and nothing is shown.
+				keyid = null;
 				for(int i=0;i<dataArrays1.size();i++){
 					ArrayList<String> dataRow1 = dataArrays1.get(i);
 					keyid = dataRow1.get(0);

@@ -414,9 +414,10 @@ public class Pencarian extends Fragment {
 			}else if (rad.equals("Berdasarkan Terjemah")){
 					// cek hasil query cursor
 					expListView.setVisibility(View.VISIBLE);
-					// addSurat appends to the deptList field, so it must be replaced before
-					// loading. Otherwise results from the previous search would stay in the list.
+					// addSurat appends to the deptList field and finds groups in subjects, so both
+					// start empty. Otherwise the previous search would stay in or hide groups.
 					deptList = new ArrayList <GroupInfo>();
+					subjects.clear();
 
 					Log.d(LOG_TAG, "radio button : " + rad + ", dengan input pencarian: " + inputPencarian.getText().toString());
 
@@ -510,9 +511,10 @@ public class Pencarian extends Fragment {
                 expListView.setVisibility(View.VISIBLE);
                 Log.d(LOG_TAG, "radio button : " + rad);
 
-                // addSurat appends to the deptList field, so it must be replaced before loading.
-                // Otherwise results from the previous search would stay in the list.
+                // addSurat appends to the deptList field and finds groups in subjects, so both
+                // start empty. Otherwise the previous search would stay in or hide groups.
                 deptList = new ArrayList <GroupInfo>();
+                subjects.clear();
 
 				// inisiasi ExpandableListView
 				onLoadContentArab();
@@ -663,7 +665,7 @@ public class Pencarian extends Fragment {
 							String surat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("surah_id"));
 							String idAyat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("ayat_id"));
 							String arabGundul = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("teks_gundul"));
-							String namaSurat = "Q.S." + namaSurahReceiver + ", sebanyak: " + count + " kata";
+							String namaSurat = "Q.S." + pencarian_quran.getString(pencarian_quran.getColumnIndexOrThrow("nama_indonesia")) + ", sebanyak: " + count + " kata";
 							String ayat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("ayat"));
 							String arti = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("arti"));
 
@@ -715,7 +717,7 @@ public class Pencarian extends Fragment {
 							String surat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("surah_id"));
 							String idAyat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("ayat_id"));
 							String arabGundul = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("teks_gundul"));
-							String namaSurat = "Q.S." + namaSurah + ", sebanyak: " + count + " kata";
+							String namaSurat = "Q.S." + pencarian_quran.getString(pencarian_quran.getColumnIndexOrThrow("nama_indonesia")) + ", sebanyak: " + count + " kata";
 							String ayat = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("ayat"));
 							String arti = pencarian_ayat.getString(pencarian_ayat.getColumnIndexOrThrow("arti"));
 
