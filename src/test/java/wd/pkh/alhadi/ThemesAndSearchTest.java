@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+
+import wd.pkh.alhadi.databases.DBAdapter;
 
 /** Themes, verse study, search and the bundled pages, reached from MainMenu's dashboard. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,15 @@ public class ThemesAndSearchTest {
         TestSupport.freshDatabase();
         menu = Robolectric.buildActivity(MainMenu.class).setup().get();
         idle();
+    }
+
+    @After
+    public void dropDatabaseAdapter() throws Exception {
+        // A later test that copies the database without resetting the adapter would otherwise
+        // be handed this test's adapter, bound to this test's app.
+        Field adapter = DBAdapter.class.getDeclaredField("mDBConnection");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
     }
 
     @Test
