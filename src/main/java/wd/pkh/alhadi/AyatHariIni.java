@@ -69,10 +69,11 @@ public class AyatHariIni extends Activity {
 			public void run() {
 				db.beginTransaction();
 				try {
-					// Matches only the row whose _id equals abs(random() % 1000), which is 0..999.
-					// If no row has that id the cursor is empty and both views keep their layout
-					// text.
-					mycur = db.rawQuery("SELECT * FROM view_full WHERE _id=abs(random() % 1000) ORDER BY random() LIMIT 1",null);
+					// The subquery draws one id, 1..1000, for the whole query; random() written
+					// straight into the WHERE is drawn anew for every row and every joined table
+					// of the view, and then matched almost no row. If no row has that id the
+					// cursor is empty and both views keep their layout text.
+					mycur = db.rawQuery("SELECT * FROM view_full WHERE _id=(SELECT abs(random() % 1000) + 1) ORDER BY random() LIMIT 1",null);
 					db.setTransactionSuccessful();
 				} finally {
 					db.endTransaction();
