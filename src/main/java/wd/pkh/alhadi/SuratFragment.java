@@ -409,7 +409,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                         // ke ayat terakhir yang ditandai
                         listView.setSelection(loadLast(sura));
                         listView.setItemChecked(loadLast(sura),true);
-                        Surat.toggleSelected(loadLast(sura));
+                        // Its mark is set by the loop below, with every other bookmarked ayat.
                         Surat.notifyDataSetChanged();
                     }
 
@@ -435,14 +435,14 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                     mActivity.runOnUiThread(() -> {
                         int len = listView.getCount();
                         for(int i=0; i<len; i++) {
-                            String items = Integer.toString(load(sura, i));
+                            String items = Integer.toString(load(sura_ind, i));
                             // Integer.toString never returns null or an empty string, so only the
                             // -1 test below decides which rows are marked.
                             if (items != null && !items.equals("")) {
-                                if (load(sura, i) != -1) {
-                                    listView.setSelection(load(sura, i));
-                                    listView.setItemChecked(load(sura, i), true);
-                                    ((MyCursorAdapter) listView.getAdapter()).toggleSelected(load(sura, i));
+                                if (load(sura_ind, i) != -1) {
+                                    listView.setSelection(load(sura_ind, i));
+                                    listView.setItemChecked(load(sura_ind, i), true);
+                                    ((MyCursorAdapter) listView.getAdapter()).toggleSelected(load(sura_ind, i));
                                     Surat.notifyDataSetChanged();
                                 }
                             }

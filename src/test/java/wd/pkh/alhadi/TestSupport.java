@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -46,5 +50,40 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** The row view the list's adapter builds for that position. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Long-presses an ayah and picks an item of the menu that opens. */
+    static void pick(ListView list, int position, int item) {
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);
+        ListView menu = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(row(menu, item), item, item);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the dashboard's index tile. */
+    static IndexFragment openIndex(MainMenu menu) throws InterruptedException {
+        menu.findViewById(R.id.indeks).performClick();
+        return waitFor(() -> (IndexFragment) menu.getSupportFragmentManager().findFragmentByTag("INDEX"));
+    }
+
+    /** Taps a surah's name in the index and waits until its ayat are listed. */
+    static SuratFragment openSurah(IndexFragment index, int position) throws InterruptedException {
+        row(index.getView().findViewById(R.id.list_index), position).findViewById(R.id.layoutsurat).performClick();
+        return loaded(index.getActivity());
+    }
+
+    /** Waits until the shown SuratFragment has put its ayat into the list. */
+    static SuratFragment loaded(Activity activity) throws InterruptedException {
+        return waitFor(() -> {
+            androidx.fragment.app.Fragment shown = ((MainMenu) activity).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return shown instanceof SuratFragment && shown.isResumed()
+                    && ((ListView) ((SuratFragment) shown).getView().findViewById(R.id.list_quran)).getAdapter() != null
+                    ? (SuratFragment) shown : null;
+        });
     }
 }
