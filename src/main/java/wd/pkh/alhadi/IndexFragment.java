@@ -613,9 +613,9 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     /**
      * Downloads the files one after another on a new thread, into the same folder that getView
-     * checks. A response other than 200 writes no file and does not advance x. The dialog closes
-     * and AudioStat is saved only when x reaches elements.length, which means every file returned
-     * 200.
+     * checks. A response other than 200 writes no file, does not advance x and shows the error.
+     * The dialog closes and AudioStat is saved only when x reaches elements.length, which means
+     * every file returned 200.
      */
     protected void doDownload(final String surat) {
         Thread t = new Thread() {
@@ -699,6 +699,8 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                                 outputStream.close();
                                 inputStreamBuff.close();
 
+                            } else {
+                                showError("Error : server audio al-hadi tidak dapat diakses " + response.code());
                             }//end of if
                         } catch (IOException e) {
                             e.printStackTrace();

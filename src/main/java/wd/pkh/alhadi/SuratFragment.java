@@ -1200,8 +1200,8 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                     IGNORE_RESULT(folder.mkdirs());
                     Log.d("LOG", "external dir created");
                 }
-                // x counts only files that answered HTTP 200. Autoplay and the AudioStat flag
-                // happen only when every ayat succeeded. With 7 ayat and one failed request, x
+                // x counts only files that answered HTTP 200; any other answer shows the error.
+                // Autoplay and the AudioStat flag happen only when every ayat succeeded. With 7 ayat and one failed request, x
                 // stops at 6 and neither happens.
                 x = 0;
                 for (int i = 0; i < elements.length; i++) {
@@ -1254,6 +1254,8 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                                 os.flush();
                                 os.close();
                                 is.close();
+                            } else {
+                                showError("Error : server audio Quran tidak dapat diakses. " + response.code());
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

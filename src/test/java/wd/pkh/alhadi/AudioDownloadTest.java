@@ -191,15 +191,22 @@ public class AudioDownloadTest {
     }
 
     @Test
-    public void notFoundSavesNothing() throws Exception {
+    public void notFoundSavesNothingAndShowsTheError() throws Exception {
         serve(404);
         SuratFragment surat = TestSupport.openSurah(TestSupport.openIndex(menu), 111);
         surat.getView().findViewById(R.id.btnPlay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor(() -> server.getRequestCount() == 8 ? true : null);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // showError also interrupts the main thread, which is the test's own here.
+        View decor = menu.getWindow().getDecorView();
+        String error = "Error : server audio Quran tidak dapat diakses. 404";
+        for (int i = 0; i < 200 && !TestSupport.shows(decor, error); i++) {
+            Thread.interrupted();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.interrupted();
 
+        assertTrue(TestSupport.shows(decor, error));
         assertEquals(0, folder.list().length);
         assertEquals(-1, prefs.getInt("AudioStatAl Ikhlas", -1));
     }

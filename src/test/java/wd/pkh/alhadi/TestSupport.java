@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -50,6 +52,19 @@ final class TestSupport {
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** Whether a TextView in the tree shows that text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The row view the list's adapter builds for that position. */
