@@ -32,16 +32,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -59,7 +53,7 @@ public class AudioDownloadTest {
 
     private static final String[] TRUST = {"javax.net.ssl.trustStore", "javax.net.ssl.trustStorePassword", "javax.net.ssl.trustStoreType"};
     private final String[] savedTrust = new String[TRUST.length];
-    private final ProxySelector savedProxy = ProxySelector.getDefault();
+    private ProxySelector savedProxy;
     private final MockWebServer server = new MockWebServer();
     private MainMenu menu;
     private File folder;
@@ -72,14 +66,7 @@ public class AudioDownloadTest {
                 .addSubjectAlternativeName("files.recitation.example").build();
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), true);
         server.start();
-        ProxySelector.setDefault(new ProxySelector() {
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(server.toProxyAddress());
-            }
-
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        savedProxy = TestSupport.proxyFor(server.getPort(), "files.audio-host.example", "files.recitation.example");
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         trust.setCertificateEntry("server", certificate.certificate());

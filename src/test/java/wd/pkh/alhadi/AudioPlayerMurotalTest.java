@@ -93,7 +93,7 @@ public class AudioPlayerMurotalTest {
             }
         });
         server.start();
-        originalProxy = TestSupport.proxyFor("audioapp.example", server.getPort());
+        originalProxy = TestSupport.proxyFor(server.getPort(), "audioapp.example");
     }
 
     private String read(String name) throws IOException {

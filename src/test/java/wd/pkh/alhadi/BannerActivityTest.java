@@ -77,7 +77,7 @@ public class BannerActivityTest {
             }
         });
         api.start();
-        originalProxy = TestSupport.proxyFor("api.alhadi.example", api.getPort());
+        originalProxy = TestSupport.proxyFor(api.getPort(), "api.alhadi.example");
         // Ion follows the default ProxySelector, but does TLS with an SSLContext of its own, taken
         // once when it loads (not SSLContext.getDefault()); it trusts the test certificate here.
         ionSsl = Ion.getDefault(Alhadi.getContext()).getHttpClient().getSSLSocketMiddleware();

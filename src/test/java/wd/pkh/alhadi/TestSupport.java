@@ -20,6 +20,7 @@ import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Supplier;
@@ -111,16 +112,16 @@ final class TestSupport {
     }
 
     /**
-     * Sends the requests for host through the HTTP proxy (or CONNECT tunnel) on the local port and
-     * returns the former selector, which the test puts back.
+     * Sends the requests for the hosts through the HTTP proxy (or CONNECT tunnel) on the local port
+     * and returns the former selector, which the test puts back.
      */
-    static ProxySelector proxyFor(String host, int port) {
+    static ProxySelector proxyFor(int port, String... hosts) {
         ProxySelector former = ProxySelector.getDefault();
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(host.equals(uri.getHost()) ? proxy : Proxy.NO_PROXY);
+                return Collections.singletonList(Arrays.asList(hosts).contains(uri.getHost()) ? proxy : Proxy.NO_PROXY);
             }
 
             @Override
