@@ -189,9 +189,7 @@ public class HasilPencarian extends Fragment {
             dbHelper = DBAdapter.getInstance(Alhadi.getContext());
             SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-            // This condition is true for every keyword, including null and empty. An empty keyword
-            // gives the pattern "%%", which matches every row.
-            if (keyword != "" || keyword != null || !keyword.equals("")) {
+            if (keyword != "" && keyword != null && !keyword.equals("")) {
 
                 // For example, "sabar" becomes "%sabar%". A % or _ inside the keyword also acts as
                 // a LIKE wildcard.

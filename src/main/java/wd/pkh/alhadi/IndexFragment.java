@@ -264,9 +264,6 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 final File mp3filelatih1 = new File(folder + "/" + filename1);
                 final File mp3filelatih2 = new File(folder + "/" + filename2);
 
-                // The icon and the stored AudioStat change only when "<sura number>.zip" exists in
-                // the folder. Otherwise both are left as they were.
-                if (new File(folder + "/" + mYesNo + ".zip").exists()) {
                     if (mp3filelatih1.exists() && mp3filelatih2.exists()) {
                         holder.audio.setBackgroundResource(R.drawable.speaker_on);
                         // saveAudioStat writes with commit, which is synchronous, and it runs on
@@ -279,7 +276,6 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                         holder.audio.setBackgroundResource(R.drawable.speaker);
                         saveAudioStat(mSura, 0);
                     }
-                }
 
 
                 // The bookmark number shows only on the sura whose name was stored under "Q.S."

@@ -248,29 +248,7 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 					keyid = dataRow1.get(0);
 				}
 				query1(keyid);
-
-
-				// j is advanced in the condition below, so arrows go only between buttons; for
-				// example, 3 entries give button, arrow, button, arrow, button.
-				for(int j = 0; j< dataObjects.size(); ){
-
-					Button b1 = new Button(mActivity);
-					b1.setBackgroundResource(R.drawable.standard_button);
-					b1.setTextSize(13.0f);
-					b1.setText(dataObjects.get(j));
-					// The title is the first entry, the theme matched directly. Later entries are
-					// its ancestors.
-					titlekajian.setText(dataObjects.get(0));
-					ImageView imageView = new ImageView(mActivity);
-					imageView.setImageDrawable(ContextCompat.getDrawable(
-							getContext(), R.drawable.green_arrow));
-					ll.addView(b1, lp);
-
-					if (dataObjects.size() != ++j) {
-						ll.addView(imageView, lp);
-					}
-
-				}
+				tampilHasil();
 
 		}
 

@@ -462,49 +462,6 @@ public class Pencarian extends Fragment {
 					});
 
 
-					expListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
-						@Override
-						public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-							// A long press on an ExpandableListView reports a packed position.
-							// Only a child (an ayat) row shares content. A group row is consumed
-							// without any action.
-							int type = ExpandableListView.getPackedPositionType(id);
-
-							if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
-								int childPosition = ExpandableListView.getPackedPositionChild(id);
-								int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-
-
-								// Handle longpress
-								GroupInfo dept = deptList.get(groupPosition);
-								ChildInfo arti = dept.getAyatList().get(childPosition);
-								String headerName = dept.getName();
-
-								if (headerName != null || !headerName.equals("") || headerName.contains(",")) {
-									// Only the text before the first comma is kept. "Q.S.X,
-									// sebanyak: 2 kata" gives "Q.S.X", and ayat 5 is then cited as
-									// "(Q.S.X:5)".
-									String surah = headerName.split(",")[0];
-
-									Toast.makeText(getActivity(), "Sharing Konten " + surah, Toast.LENGTH_LONG).show();
-
-									String ayatTemaText = "<div align='right'>"+arti.getAyat()+"</div>" + "\n\n" +
-															"<div align='left'>"+"\"" + arti.getArti()+"\""+ "</div>" + "\n" +
-															"("+surah + ":" + arti.getNoAyat() +")";
-									sharingKonten(ayatTemaText);
-								}
-								// Returning true consumes the long press, so no further long-click
-								// handling runs for that row.
-								return true;
-							} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
-								int groupPosition = ExpandableListView.getPackedPositionGroup(id);
-								return true;
-							}
-
-							// Dipencet di atas view; false untuk other Handlers
-							return false;
-						}
-					});
 					expListView.setFastScrollEnabled(true);
 					listAdapter.notifyDataSetChanged();
 			}else if (rad.equals("Berdasarkan Kata Arab")){
@@ -556,6 +513,49 @@ public class Pencarian extends Fragment {
 				expListView.setFastScrollEnabled(true);
 				listAdapter.notifyDataSetChanged();
 			}
+			expListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+				@Override
+				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+					// A long press on an ExpandableListView reports a packed position.
+					// Only a child (an ayat) row shares content. A group row is consumed
+					// without any action.
+					int type = ExpandableListView.getPackedPositionType(id);
+
+					if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+						int childPosition = ExpandableListView.getPackedPositionChild(id);
+						int groupPosition = ExpandableListView.getPackedPositionGroup(id);
+
+
+						// Handle longpress
+						GroupInfo dept = deptList.get(groupPosition);
+						ChildInfo arti = dept.getAyatList().get(childPosition);
+						String headerName = dept.getName();
+
+						if (headerName != null || !headerName.equals("") || headerName.contains(",")) {
+							// Only the text before the first comma is kept. "Q.S.X,
+							// sebanyak: 2 kata" gives "Q.S.X", and ayat 5 is then cited as
+							// "(Q.S.X:5)".
+							String surah = headerName.split(",")[0];
+
+							Toast.makeText(getActivity(), "Sharing Konten " + surah, Toast.LENGTH_LONG).show();
+
+							String ayatTemaText = "<div align='right'>"+arti.getAyat()+"</div>" + "\n\n" +
+													"<div align='left'>"+"\"" + arti.getArti()+"\""+ "</div>" + "\n" +
+													"("+surah + ":" + arti.getNoAyat() +")";
+							sharingKonten(ayatTemaText);
+						}
+						// Returning true consumes the long press, so no further long-click
+						// handling runs for that row.
+						return true;
+					} else if (type == ExpandableListView.PACKED_POSITION_TYPE_GROUP) {
+						int groupPosition = ExpandableListView.getPackedPositionGroup(id);
+						return true;
+					}
+
+					// Dipencet di atas view; false untuk other Handlers
+					return false;
+				}
+			});
 
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -633,7 +633,7 @@ public class Pencarian extends Fragment {
 		dbHelper = DBAdapter.getInstance(Alhadi.getContext());
 		SQLiteDatabase newDB = dbHelper.getReadableDatabase();
 
-		if (!inputPencarian.getText().toString().equals("") ||
+		if (!inputPencarian.getText().toString().equals("") &&
 				inputPencarian.getText().toString() != null) {
 			String[] likeArgs = {"%" + inputPencarian.getText().toString() + "%"};
 			// count(surah_id) with GROUP BY surah_id counts the matching view_full rows in each
@@ -685,7 +685,7 @@ public class Pencarian extends Fragment {
 		dbHelper = DBAdapter.getInstance(Alhadi.getContext());
 		SQLiteDatabase newDB = dbHelper.getReadableDatabase();
 
-		if (!inputPencarian.getText().toString().equals("") ||
+		if (!inputPencarian.getText().toString().equals("") &&
 				inputPencarian.getText().toString() != null) {
 			String[] likeArgs = {"%" + inputPencarian.getText().toString() + "%"};
 			// count(surah_id) with GROUP BY surah_id counts the matching view_full rows in each

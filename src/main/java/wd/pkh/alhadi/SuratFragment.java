@@ -440,7 +440,6 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                             // -1 test below decides which rows are marked.
                             if (items != null && !items.equals("")) {
                                 if (load(sura_ind, i) != -1) {
-                                    listView.setSelection(load(sura_ind, i));
                                     listView.setItemChecked(load(sura_ind, i), true);
                                     ((MyCursorAdapter) listView.getAdapter()).toggleSelected(load(sura_ind, i));
                                     Surat.notifyDataSetChanged();

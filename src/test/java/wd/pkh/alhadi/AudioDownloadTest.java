@@ -135,6 +135,8 @@ public class AudioDownloadTest {
         TestSupport.waitFor(this::audioStat);
         assertFalse(progress.isShowing());
         assertFetched("files.audio-host.example");
+        View audio = TestSupport.row(list, 111).findViewById(R.id.audio);
+        assertEquals(R.drawable.speaker_on, shadowOf(audio.getBackground()).getCreatedFromResId());
 
         TestSupport.row(list, 111).findViewById(R.id.audio).performClick();
         SuratFragment surat = TestSupport.loaded(menu);
@@ -195,6 +197,6 @@ public class AudioDownloadTest {
 
         assertTrue(TestSupport.shows(decor, error));
         assertEquals(0, folder.list().length);
-        assertEquals(-1, prefs.getInt("AudioStatAl Ikhlas", -1));
+        assertEquals(0, prefs.getInt("AudioStatAl Ikhlas", -1));
     }
 }

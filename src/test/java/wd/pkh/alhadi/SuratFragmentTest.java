@@ -134,4 +134,18 @@ public class SuratFragmentTest {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Audio belum tersedia, mohon unduh terlebih dahulu", message.getText().toString());
     }
+
+    @Test
+    public void reopensAtTheLastBookmarkWithEveryBookmarkMarked() throws Exception {
+        IndexFragment index = TestSupport.openIndex(menu);
+        ListView list = ayat(TestSupport.openSurah(index, 35));
+        TestSupport.pick(list, 57, 0);
+        TestSupport.pick(list, 19, 0);
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        list = ayat(TestSupport.openSurah(index, 35));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(19, list.getFirstVisiblePosition());
+        assertTrue(marked(list, 19) && marked(list, 57));
+    }
 }

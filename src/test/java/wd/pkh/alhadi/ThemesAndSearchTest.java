@@ -112,7 +112,7 @@ public class ThemesAndSearchTest {
     }
 
     @Test
-    public void kajianAyatShowsTheThemeChainOfAnAyahAndNothingForAnAyahWithout() {
+    public void kajianAyatShowsTheThemeChainOfAnAyahThatOpensTematikAndNothingForAnAyahWithout() {
         tap(R.id.kajianayat);
         Spinner surat = view(R.id.surat);
         Spinner ayat = view(R.id.ayat);
@@ -133,6 +133,12 @@ public class ThemesAndSearchTest {
         select(ayat, 0);
         tap(R.id.searchbtn);
         assertEquals(asList(), texts(view(R.id.kajianayat)));
+
+        select(surat, 16);
+        select(ayat, 22);
+        tap(R.id.searchbtn);
+        tap("Akhlak");
+        assertEquals(asList("Sabar", "Syukur", "Berbakti kepada Orang Tua", "Jujur"), texts(view(R.id.list_tematik)));
     }
 
     @Test
@@ -176,6 +182,8 @@ public class ThemesAndSearchTest {
         search("zzz");
         ExpandableListView groups = view(R.id.lvExp);
         assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+        search("");
+        assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
 
         search("sabar");
         assertGroupedWithCounts(groups, 44, "Q.S.Al Baqarah, sebanyak: 6 kata", "Q.S.Ali 'Imran, sebanyak: 7 kata");
@@ -198,7 +206,7 @@ public class ThemesAndSearchTest {
     }
 
     @Test
-    public void pencarianByArabicWordMatchesTextTypedWithoutMarks() {
+    public void pencarianByArabicWordMatchesTextTypedWithoutMarksAndSharesALongPressedVerse() {
         tap(R.id.pencarian);
         ((RadioButton) view(R.id.radio_arab)).setChecked(true);
         search("الرحمن");
@@ -210,8 +218,13 @@ public class ThemesAndSearchTest {
         assertEquals("Dengan nama Allah Yang Maha Pengasih, Maha Penyayang", text(verse.findViewById(R.id.arti)));
         Spanned arab = (Spanned) ((TextView) verse.findViewById(R.id.arab)).getText();
         assertEquals(1, arab.getSpans(0, arab.length(), BackgroundColorSpan.class).length);
+        groups.getOnItemLongClickListener().onItemLongClick(groups, verse, 1, groups.getItemIdAtPosition(1));
+        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        assertTrue(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT).contains("(Q.S.Al Fatihah:1)"));
 
         search("zzz");
+        assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
+        search("");
         assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
     }
 
@@ -221,6 +234,10 @@ public class ThemesAndSearchTest {
         ((View) find(view(R.id.list_index), "Al Baqarah").getParent()).performClick();
         idle();
         EditText keyword = (EditText) menu.menu.findItem(R.id.search).getActionView();
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertEquals(0, ((ExpandableListView) view(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
+        keyword = (EditText) menu.menu.findItem(R.id.search).getActionView();
         keyword.setText("sabar");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
