@@ -51,12 +51,6 @@ public class DashboardFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        // onAttach has already run, so mContext is set here.
-        ActionBar actionBar = ((AppCompatActivity) mContext)
-                .getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.show();
-        }
         settings = mContext.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
         // numRun is reset to 0 every time this fragment is created, and "c" each time its view is
         // built.
@@ -77,6 +71,12 @@ public class DashboardFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ((HideShowIconInterface)mContext).showHamburgerIcon();
+        // onAttach has already run, so mContext is set here.
+        ActionBar actionBar = ((AppCompatActivity) mContext)
+                .getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.show();
+        }
         View rootView = inflater.inflate(R.layout.dashboard, container, false);
 
         FirebaseAnalytics mFA = FirebaseAnalytics.getInstance(mContext);

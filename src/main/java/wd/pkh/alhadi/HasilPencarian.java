@@ -84,7 +84,7 @@ public class HasilPencarian extends Fragment {
             @Override
             public void onClick(View v) {
                 // Rebuilds the surah screen from the saved "surat_id", "sura" and "AUDIOAKTIF"
-                // values, with defaults 0 and "". This transaction is not added to the back stack.
+                // values, with defaults 0 and "".
                 SuratFragment fragment = new SuratFragment();
                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                 Bundle args = new Bundle();
@@ -98,6 +98,7 @@ public class HasilPencarian extends Fragment {
                 args.putString("AUDIOAKTIF", AUDIOAKTIF);
                 Log.d(LOG_TAG, "pindah ke surat :" + surat_id);
                 trans.replace(R.id.content_frame, fragment, "SURAT");
+                trans.addToBackStack(null);
                 fragment.setArguments(args);
                 trans.commit();
                 settings.edit().putString("FragName", "SURAT").apply();

@@ -428,8 +428,8 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		Fragment fragment = new TematikFragment();
 		FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-		// No back stack entry is added, so Back does not return to this fragment.
 		fragmentTransaction.replace(R.id.content_frame, fragment, "TOPIK");
+		fragmentTransaction.addToBackStack(null);
 
 		ArrayList<String> dataObjects3 = new ArrayList<>();
 		dataObjects3.clear();

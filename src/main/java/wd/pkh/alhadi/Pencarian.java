@@ -384,9 +384,8 @@ public class Pencarian extends Fragment {
 
 								TematikFragment nextFrag = new TematikFragment();
 								FragmentTransaction transaction = mActivity.getSupportFragmentManager().beginTransaction();
-								// The transaction is not added to the back stack, so Back does not
-								// return to these results.
 								transaction.replace(R.id.content_frame, nextFrag, "TOPIK");
+								transaction.addToBackStack(null);
 
 								ArrayList<String> dataObjects = new ArrayList<String>();
 								dataObjects.clear();

@@ -655,10 +655,10 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
         Log.d(TAG,"pindah ke surat :"+a);
 
         fragmentTransaction.replace(R.id.content_frame, fragment, "SURAT");
-        // Arguments must be set before the fragment is added. commitNow adds it synchronously on
-        // the next line, so this order is required.
+        fragmentTransaction.addToBackStack(null);
+        // Arguments must be set before the fragment is added, which commit schedules.
         fragment.setArguments(args);
-        fragmentTransaction.commitNow();
+        fragmentTransaction.commit();
 		
         settings.edit().putString("FragName", "SURAT").apply();
     }

@@ -657,8 +657,8 @@ public class TematikFragment extends Fragment {
     }
 
     /**
-     * Opens the results screen for a leaf node. It is not added to the back stack, and it receives
-     * the current trail and depth.
+     * Opens the results screen for a leaf node in place of this leaf's back stack entry, and it
+     * receives the current trail and depth.
      */
     public void moveToHasil(String Id, String Tematik) {
         Fragment hasil = new HasilFragment();
@@ -676,6 +676,9 @@ public class TematikFragment extends Fragment {
         settings.edit().putInt("c", c).apply();
         hasil.setArguments(bundle);
         transaction.replace(R.id.content_frame, hasil, "HASIL");
+        // A leaf only passes on to its verses, so Back from them must not open it again.
+        getFragmentManager().popBackStack();
+        transaction.addToBackStack(null);
         transaction.commit();
 
         settings.edit().putString("FragName", "HASIL").apply();

@@ -83,6 +83,7 @@ public class MainMenuTest {
             assertEquals(opened[i], shown(menu).getClass());
             menu.onBackPressed();
             assertTrue(shown(menu) instanceof DashboardFragment);
+            assertTrue(menu.getSupportActionBar().isShowing());
         }
     }
 

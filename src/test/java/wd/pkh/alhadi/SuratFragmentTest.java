@@ -3,6 +3,7 @@ package wd.pkh.alhadi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,7 @@ public class SuratFragmentTest {
         SuratFragment again = TestSupport.loaded(menu);
         assertNotSame(last, again);
         assertEquals("Q.S. Al Fatihah : 7 ayat", text(again.getView(), R.id.header_kiri));
+        assertSame(last, TestSupport.back(menu));
     }
 
     @Test

@@ -81,6 +81,18 @@ final class TestSupport {
         return list.getAdapter().getView(position, null, list);
     }
 
+    /** Presses Back and returns the one fragment then in the content frame. */
+    static androidx.fragment.app.Fragment back(MainMenu menu) {
+        menu.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<androidx.fragment.app.Fragment> shown = menu.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.content_frame).collect(java.util.stream.Collectors.toList());
+        if (shown.size() != 1) {
+            throw new AssertionError(shown.toString());
+        }
+        return shown.get(0);
+    }
+
     /** Long-presses an ayah and picks an item of the menu that opens. */
     static void pick(ListView list, int position, int item) {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, position);

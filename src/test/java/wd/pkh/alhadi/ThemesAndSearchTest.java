@@ -87,6 +87,9 @@ public class ThemesAndSearchTest {
         assertTrue(text(first.findViewById(R.id.arab)).endsWith("\uFD3F\u0662\u0668\u0665\uFD3E"));
         assertTrue(text(first.findViewById(R.id.arti)).contains("malaikat-malaikat-Nya"));
         assertEquals("Q.S. At Tahrim, 66 : 6", text(verses.getChildAt(2).findViewById(R.id.title)));
+        // Back shows the level the leaf was picked from, alone; the leaf opens its verses again.
+        assertEquals("Rukun Iman", TestSupport.back(menu).requireArguments().getString("tema"));
+        tap("Iman kepada Malaikat");
 
         tap(R.id.homeicon);
         assertTrue(current() instanceof TematikFragment);
@@ -150,6 +153,7 @@ public class ThemesAndSearchTest {
         assertTrue(current() instanceof TematikFragment);
         assertEquals(asList("Shalat", "Puasa", "Zakat", "Haji"), texts(view(R.id.list_tematik)));
         assertEquals(asList("Kajian Ayat : Syariah"), texts(view(R.id.horizontallistview)));
+        assertTrue(TestSupport.back(menu) instanceof KajianAyatFragment);
     }
 
     @Test
@@ -167,6 +171,7 @@ public class ThemesAndSearchTest {
         assertTrue(current() instanceof HasilFragment);
         assertEquals("Sabar", text(view(R.id.titlelist)));
         assertEquals(asList(" 2:153 ", " 2:155 ", " 3:200 "), texts(view(R.id.horizontallistview)));
+        assertTrue(TestSupport.back(menu) instanceof Pencarian);
     }
 
     @Test
@@ -237,6 +242,7 @@ public class ThemesAndSearchTest {
         assertEquals("SURAT", current().getTag());
         assertEquals(2, current().requireArguments().getInt("id"));
         assertEquals("Al Baqarah", current().requireArguments().getString("sura"));
+        assertTrue(TestSupport.back(menu) instanceof HasilPencarian);
     }
 
     @Test
