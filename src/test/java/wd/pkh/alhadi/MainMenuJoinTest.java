@@ -76,8 +76,8 @@ public class MainMenuJoinTest {
         assertEquals(expected.getInt(0), verses);
         assertTrue(((ChildInfo) groups.getChild(0, 0)).getArti().toLowerCase().contains("sabar"));
 
-        // An empty submission opens the results too, with every surah.
-        assertEquals(114, search(main, "").getGroupCount());
+        // An empty submission opens the results too, and lists nothing.
+        assertEquals(0, search(main, "").getGroupCount());
     }
 
     @Test

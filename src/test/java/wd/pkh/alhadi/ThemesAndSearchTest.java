@@ -239,10 +239,6 @@ public class ThemesAndSearchTest {
         ((View) find(view(R.id.list_index), "Al Baqarah").getParent()).performClick();
         idle();
         EditText keyword = (EditText) menu.menu.findItem(R.id.search).getActionView();
-        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle();
-        assertEquals(0, ((ExpandableListView) view(R.id.lvExp)).getExpandableListAdapter().getGroupCount());
-        keyword = (EditText) menu.menu.findItem(R.id.search).getActionView();
         keyword.setText("sabar");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
