@@ -257,8 +257,8 @@ public class AudioPlayerMurotal extends Activity implements
 
 		final String[] columns = new String[] { "_id", "namaaudio", "duration",
 				"location" };
-		// CursorAdapter requires a column named "_id", so that column must stay first in this list
-		// even though it only holds the row counter i.
+		// CursorAdapter requires a column named "_id", so that column must stay first in this list.
+		// It holds the surah's row in sura (n for n.mp3), which the re-download reads.
 		final MatrixCursor mProdCur = new MatrixCursor(columns);
 		startManagingCursor(mProdCur);
 
@@ -279,6 +279,12 @@ public class AudioPlayerMurotal extends Activity implements
 					do {
 						final String name = cur.getString(cur
 								.getColumnIndex("nama_indonesia"));
+						// A surah gets a row only when the next file in audioList is its own
+						// (n.mp3 belongs to sura row n).
+						if (i == audioList.size() || !audioList.get(i).get("songPath")
+								.endsWith("/" + cur.getPosition() + ".mp3")) {
+							continue;
+						}
 
 						if (filemp3.listFiles(new Mp3Filter()).length > 0) {
 
@@ -330,10 +336,9 @@ public class AudioPlayerMurotal extends Activity implements
 						}
 
 						// Row i takes its path and duration from audioList at the same index,
-						// while its name comes from the database row. audioList must have at least
-						// as many entries as the cursor has rows.
+						// while its name comes from the database row of that file's surah.
 						rcrs = audioList.get(i).get("songPath");
-						mProdCur.addRow(new Object[] { i, name, duration, rcrs });
+						mProdCur.addRow(new Object[] { cur.getPosition(), name, duration, rcrs });
 						i++;
 					} while (cur.moveToNext());
 				}
@@ -761,9 +766,9 @@ public class AudioPlayerMurotal extends Activity implements
 						cur.moveToPosition(position);
 						cur.getString(cur
 								.getColumnIndex("nama_indonesia"));
-						// The list position is zero-based and the file number is one-based, so
-						// position 0 becomes "001" with the same padding as in alertboxNeutral.
-						int p = position + 1;
+						// The row's id is the zero-based surah and the file number is one-based, so
+						// id 0 becomes "001" with the same padding as in alertboxNeutral.
+						int p = (int) listView.getItemIdAtPosition(position) + 1;
 
 						if (p < 10) {
 							myFilesURL[0] = "http://audioapp.example/flashmp3player/mp3/Al-Husary_OK/Sura%2000"
@@ -871,6 +876,7 @@ public class AudioPlayerMurotal extends Activity implements
 		@Override
 		protected void onPostExecute(String result) {
 			dismissDialog(progress_bar_type);
+			updateAudioList();
 		}
 
 	}

@@ -108,6 +108,9 @@ public class MainMenu extends AppCompatActivity
             case R.id.donasi:
                 replaceFragment(new DonasiFragment(), "DONASI");
                 break;
+            case R.id.murotal:
+                startActivity(new Intent(this, AudioPlayerMurotal.class));
+                break;
         }
         // Returning false leaves the tapped item unmarked as selected in the drawer.
         return false;

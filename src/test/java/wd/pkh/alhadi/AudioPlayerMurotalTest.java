@@ -12,12 +12,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,18 +106,34 @@ public class AudioPlayerMurotalTest {
         return new String(Files.readAllBytes(new File(murotal, name).toPath()), StandardCharsets.UTF_8);
     }
 
-    /** 0.mp3 ... 113.mp3, each playing 60 s; the retriever gives 0.mp3 1 h 2 min 3 s and i.mp3 i * 61 s. */
-    private AudioPlayerMurotal playerWithFiles() throws Exception {
-        murotal.mkdirs();
+    /** Durations the retriever gives for 0.mp3 ... 113.mp3: 1 h 2 min 3 s for 0.mp3, i * 61 s for i.mp3. */
+    private void durations() {
         for (int i = 0; i < 114; i++) {
-            File file = new File(murotal, i + ".mp3");
-            Files.write(file.toPath(), new byte[] {1});
-            ShadowMediaMetadataRetriever.addMetadata(file.getPath(),
+            ShadowMediaMetadataRetriever.addMetadata(new File(murotal, i + ".mp3").getPath(),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, i == 0 ? "3723000" : "" + (i * 61_000));
         }
+    }
+
+    /** Opens the player as the app does: the "Murotal" item of MainMenu's drawer. */
+    private AudioPlayerMurotal open() {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        shadowOf(menu).clearNextStartedActivities();
+        ((NavigationView) menu.findViewById(R.id.shitstuff)).getMenu().performIdentifierAction(R.id.murotal, 0);
+        Intent started = shadowOf(menu).getNextStartedActivity();
+        assertEquals(AudioPlayerMurotal.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(AudioPlayerMurotal.class, started).setup().get();
+    }
+
+    /** 0.mp3 ... count - 1.mp3, each playing 60 s. */
+    private AudioPlayerMurotal playerWithFiles(int count) throws Exception {
+        murotal.mkdirs();
+        for (int i = 0; i < count; i++) {
+            Files.write(new File(murotal, i + ".mp3").toPath(), new byte[] {1});
+        }
+        durations();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        AudioPlayerMurotal player = Robolectric.buildActivity(AudioPlayerMurotal.class).setup().get();
+        AudioPlayerMurotal player = open();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
     }
@@ -145,7 +167,8 @@ public class AudioPlayerMurotalTest {
     @Test
     public void withoutFilesOffersTheDownloadAndSavesEachSurah() throws Exception {
         serveAudio();
-        Robolectric.buildActivity(AudioPlayerMurotal.class).setup();
+        durations();
+        AudioPlayerMurotal player = open();
 
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("ya", prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
@@ -158,13 +181,16 @@ public class AudioPlayerMurotalTest {
         assertEquals("mp3 Sura%20001.mp3", read("0.mp3"));
         assertEquals("mp3 Sura%20010.mp3", read("9.mp3"));
         assertEquals("mp3 Sura%20114.mp3", read("113.mp3"));
+        ListView list = player.findViewById(R.id.listaudio);
+        assertEquals(114, list.getAdapter().getCount());
+        assertEquals("An Nas", text(TestSupport.row(list, 113), R.id.titleaudio));
     }
 
     @Test
     public void listsTheSurahsAndPlaysOneAfterAnother() throws Exception {
-        AudioPlayerMurotal player = playerWithFiles();
+        AudioPlayerMurotal player = playerWithFiles(3);
         ListView list = player.findViewById(R.id.listaudio);
-        assertEquals(114, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Al Fatihah", text(list.getChildAt(0), R.id.titleaudio));
         assertEquals("01:02:03", text(list.getChildAt(0), R.id.duration));
         assertEquals("Al Baqarah", text(list.getChildAt(1), R.id.titleaudio));
@@ -177,8 +203,10 @@ public class AudioPlayerMurotalTest {
         assertEquals("Al Baqarah", text(player.findViewById(R.id.titleplay)));
         assertEquals(player.getColor(R.color.pitch_black),
                 ((TextView) list.getChildAt(1).findViewById(R.id.titleaudio)).getCurrentTextColor());
-        assertEquals(player.getColor(R.color.abuabu),
-                ((TextView) list.getChildAt(0).findViewById(R.id.titleaudio)).getCurrentTextColor());
+        int grey = player.getColor(R.color.abuabu);
+        assertEquals(grey, ((TextView) list.getChildAt(0).findViewById(R.id.titleaudio)).getCurrentTextColor());
+        // Readable as text on the light rows and as the bars' background behind dark text.
+        assertTrue(ColorUtils.calculateContrast(grey, Color.WHITE) >= 4.5 && ColorUtils.calculateContrast(Color.BLACK, grey) >= 4.5);
         assertEquals("Al Baqarah", notificationText(player));
 
         // The track lasts 60 s; at its end the next one plays.
@@ -190,7 +218,7 @@ public class AudioPlayerMurotalTest {
 
     @Test
     public void nextAndPreviousWrapAtTheEnds() throws Exception {
-        AudioPlayerMurotal player = playerWithFiles();
+        AudioPlayerMurotal player = playerWithFiles(114);
         ListView list = player.findViewById(R.id.listaudio);
         list.getChildAt(0).findViewById(R.id.playRec).performClick();
         assertEquals(file(0), playing());
@@ -204,31 +232,32 @@ public class AudioPlayerMurotalTest {
     @Test
     public void longPressRedownloadsOrDeletesThatSurah() throws Exception {
         serveAudio();
-        AudioPlayerMurotal player = playerWithFiles();
-        ListView list = player.findViewById(R.id.listaudio);
+        ListView list = playerWithFiles(3).findViewById(R.id.listaudio);
 
         list.getChildAt(1).performLongClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Download ulang audio Al Baqarah", choice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Hapus file audio Al Baqarah", choice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(choice, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(new File(murotal, "1.mp3").exists());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertFalse(new File(murotal, "1.mp3").exists());
+
+        // Opened again, the other two keep their own surahs, and a row re-downloads its own.
+        list = open().findViewById(R.id.listaudio);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getChildAt(1).performLongClick();
+        choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Download ulang audio Ali 'Imran", choice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         click(choice, DialogInterface.BUTTON_POSITIVE);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         TestSupport.waitFor(() -> progress.isShowing() ? null : true);
-        assertEquals("mp3 Sura%20002.mp3", read("1.mp3"));
+        assertEquals("mp3 Sura%20003.mp3", read("2.mp3"));
         assertEquals(1, new File(murotal, "0.mp3").length());
-
-        list.getChildAt(2).performLongClick();
-        choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Hapus file audio Ali 'Imran", choice.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        click(choice, DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(new File(murotal, "2.mp3").exists());
-        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertFalse(new File(murotal, "2.mp3").exists());
-        assertTrue(new File(murotal, "3.mp3").exists());
     }
 
     @Test
     public void menuOpensAboutDashboardAndExits() throws Exception {
-        AudioPlayerMurotal player = Robolectric.buildActivity(AudioPlayerMurotal.class).setup().get();
+        AudioPlayerMurotal player = open();
         assertEquals("", notificationText(player));
 
         shadowOf(player).clickMenuItem(R.id.tentangkami);
@@ -240,7 +269,7 @@ public class AudioPlayerMurotalTest {
         assertTrue(player.isFinishing());
         assertNull(notificationText(player));
 
-        AudioPlayerMurotal other = Robolectric.buildActivity(AudioPlayerMurotal.class).setup().get();
+        AudioPlayerMurotal other = open();
         shadowOf(other).clickMenuItem(R.id.keluar);
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());

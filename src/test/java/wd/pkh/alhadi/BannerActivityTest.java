@@ -111,7 +111,7 @@ public class BannerActivityTest {
         try {
             reply = "{\"url_gambar\": \"" + images.url("/banner.png") + "\", \"url_link\": \"https://alhadi.example/info\","
                     + " \"is_active\": true, \"is_link\": true}";
-            BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+            BannerActivity banner = TestSupport.launch(BannerActivity.class);
             View more = banner.findViewById(R.id.selengkapnya);
             TestSupport.waitFor(() -> more.getVisibility() == View.VISIBLE ? true : null);
             ImageView image = banner.findViewById(R.id.img_banner);
@@ -140,12 +140,12 @@ public class BannerActivityTest {
         Context app = Alhadi.getContext();
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 
-        BannerActivity banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        BannerActivity banner = TestSupport.launch(BannerActivity.class);
         assertEquals(MainMenu.class.getName(), started(banner));
         assertTrue(banner.isFinishing());
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pilihan_randomayat", "0").commit();
-        banner = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        banner = TestSupport.launch(BannerActivity.class);
         assertEquals(AyatHariIni.class.getName(), started(banner));
         assertTrue(banner.isFinishing());
         assertEquals(0, api.getRequestCount());
@@ -154,13 +154,13 @@ public class BannerActivityTest {
     @Test
     public void inactiveBannerForwardsAndABrokenReplyWaitsForLanjut() throws Exception {
         reply = "{\"url_gambar\": \"\", \"url_link\": \"\", \"is_active\": false}";
-        BannerActivity inactive = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        BannerActivity inactive = TestSupport.launch(BannerActivity.class);
         assertEquals(MainMenu.class.getName(), TestSupport.waitFor(() -> started(inactive)));
         assertTrue(inactive.isFinishing());
         assertNotNull(takeGet());
 
         reply = "<html>Bad Gateway</html>";
-        BannerActivity broken = Robolectric.buildActivity(BannerActivity.class).setup().get();
+        BannerActivity broken = TestSupport.launch(BannerActivity.class);
         assertNotNull(takeGet());
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);

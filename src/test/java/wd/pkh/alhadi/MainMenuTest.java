@@ -94,7 +94,9 @@ public class MainMenuTest {
         MainMenu relaunch = Robolectric.buildActivity(MainMenu.class, new Intent().putExtra("RELAUNCH", true)).setup().get();
         assertTrue(relaunch.isFinishing());
         Intent launch = shadowOf(relaunch).getNextStartedActivity();
-        assertEquals(Splash.class.getName(), launch.getComponent().getClassName());
+        // The package's launch entry: Splash on a device (the first in the manifest), BannerActivity
+        // here, as Robolectric orders the two launcher entries by name.
+        assertEquals(relaunch.getPackageManager().getLaunchIntentForPackage(relaunch.getPackageName()).getComponent(), launch.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 launch.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }

@@ -25,7 +25,7 @@ public class SplashTest {
 
     @Test
     public void copiesTheDatabaseThenOpensIntro() throws Exception {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = TestSupport.launch(Splash.class);
 
         Intent next = TestSupport.nextStarted(splash);
 

@@ -166,7 +166,7 @@ public class StartupScreensTest {
         assertTrue(pengaturan.isFinishing());
 
         MainMenu main = start(MainMenu.class, relaunch);
-        assertEquals(Splash.class.getName(), next(main));
+        assertEquals(main.getPackageManager().getLaunchIntentForPackage(main.getPackageName()).getComponent().getClassName(), next(main));
         assertTrue(main.isFinishing());
     }
 }

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -57,6 +59,17 @@ final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Starts the activity as the launcher does: from its entry in the MAIN / LAUNCHER query. */
+    static <T extends Activity> T launch(Class<T> type) {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("wd.pkh.alhadi");
+        for (ResolveInfo entry : Alhadi.getContext().getPackageManager().queryIntentActivities(main, 0)) {
+            if (entry.activityInfo.name.equals(type.getName())) {
+                return Robolectric.buildActivity(type, main.setClassName(main.getPackage(), entry.activityInfo.name)).setup().get();
+            }
+        }
+        throw new AssertionError(type.getName() + " is no launcher entry");
     }
 
     static Intent nextStarted(Activity activity) throws InterruptedException {
