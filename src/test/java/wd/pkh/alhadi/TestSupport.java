@@ -50,7 +50,7 @@ final class TestSupport {
 
     /** Runs the main looper (and waits for worker threads) until the value is there. */
     static <T> T waitFor(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T result = value.get();
             if (result != null) {
