@@ -143,8 +143,7 @@ public class SuratFragmentTest {
         ListView list = ayat(TestSupport.openSurah(index, 35));
         TestSupport.pick(list, 57, 0);
         TestSupport.pick(list, 19, 0);
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.back(menu);
         list = ayat(TestSupport.openSurah(index, 35));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(19, list.getFirstVisiblePosition());

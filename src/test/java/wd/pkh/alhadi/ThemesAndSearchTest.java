@@ -197,9 +197,7 @@ public class ThemesAndSearchTest {
         View verse = groups.getChildAt(2);
         assertMarked(verse.findViewById(R.id.arti), "sabar");
 
-        groups.getOnItemLongClickListener().onItemLongClick(groups, verse, 2, groups.getItemIdAtPosition(2));
-        Intent chooser = shadowOf(menu).getNextStartedActivity();
-        String shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+        String shared = share(groups, 2);
         assertTrue(shared, shared.contains("\"(Juga) orang yang sabar, orang yang jujur"));
         assertTrue(shared, shared.contains("(Q.S.Ali 'Imran:17)"));
         ClipboardManager clipboard = (ClipboardManager) menu.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -223,9 +221,7 @@ public class ThemesAndSearchTest {
         assertEquals("Dengan nama Allah Yang Maha Pengasih, Maha Penyayang", text(verse.findViewById(R.id.arti)));
         Spanned arab = (Spanned) ((TextView) verse.findViewById(R.id.arab)).getText();
         assertEquals(1, arab.getSpans(0, arab.length(), BackgroundColorSpan.class).length);
-        groups.getOnItemLongClickListener().onItemLongClick(groups, verse, 1, groups.getItemIdAtPosition(1));
-        Intent chooser = shadowOf(menu).getNextStartedActivity();
-        assertTrue(chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT).contains("(Q.S.Al Fatihah:1)"));
+        assertTrue(share(groups, 1).contains("(Q.S.Al Fatihah:1)"));
 
         search("zzz");
         assertEquals(0, groups.getExpandableListAdapter().getGroupCount());
@@ -298,6 +294,13 @@ public class ThemesAndSearchTest {
         BackgroundColorSpan[] marks = text.getSpans(at, at + word.length(), BackgroundColorSpan.class);
         assertEquals(at, text.getSpanStart(marks[0]));
         assertEquals(at + word.length(), text.getSpanEnd(marks[0]));
+    }
+
+    /** Long-presses the verse at that flat position and returns the text it shares. */
+    private String share(ExpandableListView groups, int position) {
+        groups.getOnItemLongClickListener().onItemLongClick(groups, groups.getChildAt(position), position, groups.getItemIdAtPosition(position));
+        Intent chooser = shadowOf(menu).getNextStartedActivity();
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
     }
 
     private void search(String word) {
