@@ -432,6 +432,7 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.content_frame, fragment, "DASHBOARD");
+		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.commit();
 	}
 

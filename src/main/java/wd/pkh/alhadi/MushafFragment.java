@@ -466,6 +466,7 @@ public class MushafFragment extends Fragment {
                 FragmentManager manager = ((AppCompatActivity)mContext).getSupportFragmentManager();
                 FragmentTransaction transaction = manager.beginTransaction();
                 transaction.replace(R.id.content_frame, new DashboardFragment(), "DASHBOARD");
+                transaction.addToBackStack(null);
                 transaction.commitAllowingStateLoss();
             });
 

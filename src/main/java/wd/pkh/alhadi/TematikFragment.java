@@ -109,6 +109,7 @@ public class TematikFragment extends Fragment {
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             TematikFragment tf = new TematikFragment();
             fragmentTransaction.replace(R.id.content_frame, tf, "TOPIK");
+            fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
             breadcrumb.setText("Tema Besar");

@@ -105,6 +105,10 @@ public class MushafTest {
         assertEquals("Juz 3", text(f, R.id.label_juz));
         assertTrue(showsPage(f, "050.png"));
         assertTrue(f.flipView.findViewById(R.id.btn_bookmark).isSelected());
+
+        f.flipView.findViewById(R.id.back_btn).performClick();
+        idle();
+        assertTrue(TestSupport.back(menu) instanceof MushafFragment);
     }
 
     @Test

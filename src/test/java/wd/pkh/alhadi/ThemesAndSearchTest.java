@@ -2,6 +2,7 @@ package wd.pkh.alhadi;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,12 @@ public class ThemesAndSearchTest {
         assertEquals("Tema Besar", text(view(R.id.breadcrumb)));
         assertEquals(View.GONE, view(R.id.homeicon).getVisibility());
         assertEquals(asList(), texts(view(R.id.horizontallistview)));
+        // Back steps through each earlier level alone and ends on the dashboard.
+        assertEquals("Aqidah", TestSupport.back(menu).requireArguments().getString("tema"));
+        assertEquals("Rukun Iman", TestSupport.back(menu).requireArguments().getString("tema"));
+        assertEquals("Aqidah", TestSupport.back(menu).requireArguments().getString("tema"));
+        assertNull(TestSupport.back(menu).getArguments());
+        assertTrue(TestSupport.back(menu) instanceof DashboardFragment);
     }
 
     @Test
@@ -159,6 +166,9 @@ public class ThemesAndSearchTest {
         assertTrue(current() instanceof TematikFragment);
         assertEquals(asList("Shalat", "Puasa", "Zakat", "Haji"), texts(view(R.id.list_tematik)));
         assertEquals(asList("Kajian Ayat : Syariah"), texts(view(R.id.horizontallistview)));
+        assertTrue(TestSupport.back(menu) instanceof KajianAyatFragment);
+        tap(R.id.homeicon);
+        assertTrue(current() instanceof DashboardFragment);
         assertTrue(TestSupport.back(menu) instanceof KajianAyatFragment);
     }
 
