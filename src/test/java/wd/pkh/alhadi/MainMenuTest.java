@@ -60,8 +60,7 @@ public class MainMenuTest {
         assertTrue(shown(menu) instanceof TentangKamiFragment);
 
         assertEquals(2, menu.getSupportFragmentManager().getBackStackEntryCount());
-        menu.onBackPressed();
-        assertTrue(shown(menu) instanceof DashboardFragment);
+        assertTrue(TestSupport.back(menu) instanceof DashboardFragment);
         assertEquals(1, menu.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(menu.isFinishing());
 
@@ -81,8 +80,7 @@ public class MainMenuTest {
         for (int i = 0; i < tiles.length; i++) {
             shown(menu).getView().findViewById(tiles[i]).performClick();
             assertEquals(opened[i], shown(menu).getClass());
-            menu.onBackPressed();
-            assertTrue(shown(menu) instanceof DashboardFragment);
+            assertTrue(TestSupport.back(menu) instanceof DashboardFragment);
             assertTrue(menu.getSupportActionBar().isShowing());
         }
     }

@@ -72,8 +72,7 @@ public class SuratFragmentTest {
             assertEquals("1. arti " + choice[2], text(first, R.id.arti));
             // type 0 renders the text as HTML, type 1 shows it as it is
             assertEquals(choice[1].equals("0") ? choice[2] : "<b>" + choice[2] + "</b>", text(first, R.id.arab));
-            menu.onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            TestSupport.back(menu);
         }
     }
 
@@ -104,8 +103,7 @@ public class SuratFragmentTest {
         assertEquals(2, prefs.getInt("lastAl Ikhlas", -1));
         assertTrue(marked(list, 0) && marked(list, 2));
 
-        menu.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.back(menu);
         assertEquals("3", text(TestSupport.row(index.getView().findViewById(R.id.list_index), 111), R.id.bookmark));
         list = ayat(TestSupport.openSurah(index, 111));
         assertTrue(marked(list, 0) && marked(list, 2));

@@ -268,8 +268,7 @@ public class ThemesAndSearchTest {
     public void bundledPagesLoadTheirHtmlWithTheirTitles() throws Exception {
         tap(R.id.pengantar);
         assertPage("Pengantar", "konten/pengantar.html");
-        menu.onBackPressed();
-        idle();
+        TestSupport.back(menu);
         tap(R.id.tentangkami);
         assertPage("Tentang Kami", "konten/tentang.html");
         NavigationView drawer = menu.findViewById(R.id.shitstuff);
