@@ -113,14 +113,14 @@ public class HasilFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Log.d(LOG_TAG, "position click : " + position);
-                    // Both branches behave the same. The list jumps only for entries before the
-                    // last one, so clicking the last label does nothing.
+                    // Both branches behave the same. The list jumps to the row of the clicked
+                    // label, the last one included.
                     if (position == 0){
-                        if (position + 1 < dataObjects.size()){
+                        if (position < dataObjects.size()){
                             listView.setSelection(position);
                         }
                     } else {
-                        if (position + 1 < dataObjects.size()){
+                        if (position < dataObjects.size()){
                             listView.setSelection(position);
                         }
                     }
@@ -155,6 +155,9 @@ public class HasilFragment extends Fragment {
 
             if (tematik != null) {
                 try {
+                    // The labels are gathered anew each time the view is built.
+                    dataObjects.clear();
+                    c = 0;
                     // This leaves the cursor past its last row. The cursor adapter below moves it
                     // to each row by position, so the same cursor can be reused.
                     while (tematik.moveToNext()) {
@@ -338,5 +341,14 @@ public class HasilFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // checkHasil queries the verses again when the view is built anew.
+        if (tematik != null) {
+            tematik.close();
+        }
     }
 }

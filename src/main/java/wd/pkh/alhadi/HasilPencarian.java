@@ -225,8 +225,10 @@ public class HasilPencarian extends Fragment {
                                 // setSurat.
                                 addAyat(nama_surat, surat_id, nama, arti);
                             }
+                            pencarian_ayat.close();
                         }
                     }
+                    pencarian_quran.close();
                 }
             }
         }

@@ -328,6 +328,10 @@ public class Pencarian extends Fragment {
                 Log.d(LOG_TAG, "radio button : " + rad);
 				// cek hasil query cursor
 				Cursor hasilTema = getHasilTema();
+				// The former results' cursor is closed as the new one takes its place.
+				if (cursorHasil != null) {
+					cursorHasil.close();
+				}
 				cursorHasil = hasilTema;
 
 				// The message reflects the row count only; the list is rebound below even when it
@@ -562,12 +566,19 @@ public class Pencarian extends Fragment {
 	}
 	
 	public void moveToIndex(String id, String ortu, String tema) {
-		Intent intent = new Intent(Alhadi.getContext(), TematikFragment.class);
-		intent.putExtra("id", id);
-		intent.putExtra("ortu", ortu);
-		intent.putExtra("tema", tema);
+		// TematikFragment is a fragment, so it replaces this screen as the theme search's results do.
+		TematikFragment fragment = new TematikFragment();
+		Bundle args = new Bundle();
+		args.putString("_id", id);
+		args.putString("ortu", ortu);
+		args.putString("tema", tema);
+		ArrayList<String> dataObjects = new ArrayList<String>();
+		dataObjects.add("Hasil Pencarian : " + tema);
+		args.putStringArrayList("dataObjects", dataObjects);
+		fragment.setArguments(args);
 		Log.d("Intent", "kirim intent :" + id);
-		startActivity(intent);
+		mActivity.getSupportFragmentManager().beginTransaction()
+				.replace(R.id.content_frame, fragment, "TOPIK").addToBackStack(null).commit();
 		
 		IndTematik.notifyDataSetChanged();
 	}
@@ -670,8 +681,10 @@ public class Pencarian extends Fragment {
 
 							addSurat(namaSurat, surat, idAyat, ayat, arti, arabGundul);
 						}
+						pencarian_ayat.close();
 					}
 				}
+				pencarian_quran.close();
 			}
 		}
 	}
@@ -722,8 +735,10 @@ public class Pencarian extends Fragment {
 
 							addSurat(namaSurat, surat, idAyat, ayat, arti, arabGundul);
 						}
+						pencarian_ayat.close();
 					}
 				}
+				pencarian_quran.close();
 			}
 		}
 	}
