@@ -240,6 +240,39 @@ public class ThemesAndSearchTest {
     }
 
     @Test
+    public void pencarianByArabicWordMarksEachOccurrenceInAVerse() {
+        tap(R.id.pencarian);
+        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
+        search("عليهم");
+        ExpandableListView groups = view(R.id.lvExp);
+        groups.expandGroup(0);
+        idle();
+        // 1:7 holds the word twice.
+        Spanned arab = (Spanned) ((TextView) groups.getChildAt(1).findViewById(R.id.arab)).getText();
+        assertEquals(2, arab.getSpans(0, arab.length(), BackgroundColorSpan.class).length);
+    }
+
+    @Test
+    public void pencarianByArabicWordShowsTheAyahNumberAsStored() {
+        tap(R.id.pencarian);
+        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
+        search("عليهم");
+        ExpandableListView groups = view(R.id.lvExp);
+        View verse = groups.getExpandableListAdapter().getChildView(1, 1, false, null, groups);
+        assertTrue(text(verse.findViewById(R.id.arab)).endsWith("\uFD3F\u0662\u0660\uFD3E  "));
+    }
+
+    @Test
+    public void pencarianOpenedWithAKeywordOpensATappedTheme() {
+        menu = Robolectric.buildActivity(MainMenu.class, new Intent(Alhadi.getContext(), MainMenu.class).putExtra("keyword", "sab")).setup().get();
+        idle();
+        tap(R.id.pencarian);
+        tap("Sabar");
+        assertTrue(current() instanceof HasilFragment);
+        assertEquals("Sabar", text(view(R.id.titlelist)));
+    }
+
+    @Test
     public void toolbarSearchGroupsVersesAndBackReopensTheLastSurah() {
         tap(R.id.indeks);
         ((View) find(view(R.id.list_index), "Al Baqarah").getParent()).performClick();
@@ -262,6 +295,17 @@ public class ThemesAndSearchTest {
         assertEquals(2, current().requireArguments().getInt("id"));
         assertEquals("Al Baqarah", current().requireArguments().getString("sura"));
         assertTrue(TestSupport.back(menu) instanceof HasilPencarian);
+    }
+
+    @Test
+    public void toolbarSearchClosesItsCursors() {
+        EditText keyword = (EditText) menu.menu.findItem(R.id.search).getActionView();
+        keyword.setText("sabar");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        HasilPencarian results = (HasilPencarian) current();
+        assertTrue(results.pencarian_quran.isClosed());
+        assertTrue(results.pencarian_ayat.isClosed());
     }
 
     @Test

@@ -110,7 +110,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     String rever = sb.reverse().toString();
 
                     String[] noAyat = rever.split("\uFD3E");
-                    finalText = partSatuDua[0] + " \uFD3F" + noAyat[1] + "\uFD3E  ";
+                    // The number was read backwards, so it is turned round again.
+                    finalText = partSatuDua[0] + " \uFD3F" + new StringBuffer(noAyat[1]).reverse() + "\uFD3E  ";
                 }
 
                 // Search positions are taken from the plain getArabGundul text and applied to the
@@ -131,7 +132,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     String rever = sb.reverse().toString();
 
                     String[] noAyat = rever.split("\uFD3E");
-                    finalText = partSatuDua[0] + " \uFD3F" + noAyat[1] + "\uFD3E  ";
+                    // The number was read backwards, so it is turned round again.
+                    finalText = partSatuDua[0] + " \uFD3F" + new StringBuffer(noAyat[1]).reverse() + "\uFD3E  ";
                 }
 
                 // Type "1" shows the rebuilt text without search marks.
@@ -235,13 +237,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             int spanEnd;
             Spannable spannable = new SpannableString(text);
             while (start >= 0) {
-                spanStart = Math.min(start, regex.length());
+                // Clamped to text, which the spans are set on and can be shorter than the plain
+                // text.
+                spanStart = Math.min(start, text.length());
                 Log.d(DBAdapter.LOG_TAG, "spanStart: " + spanStart);
-                spanEnd = Math.min(start + pattern.length(), regex.length());
+                spanEnd = Math.min(start + pattern.length(), text.length());
                 Log.d(DBAdapter.LOG_TAG, "spanEnd: " + spanEnd);
                 spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#ffab2d")), spanStart,
                         spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                start = text.indexOf(pattern, spanEnd);
+                // The next match is searched in the plain copy too, past this one.
+                start = noAccentRegex.indexOf(pattern, start + pattern.length());
                 Log.d(DBAdapter.LOG_TAG, "int start span process: " + start);
             }
             return spannable;
