@@ -352,13 +352,14 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 				final String topik = dataObjects.get(i);
 				// This relies on key_id being at least as long as dataObjects, in matching order.
 				final String id = key_id.get(i);
+				// A theme's parent is the next id up the chain; the last theme's is the ortu the
+				// walk stopped at.
+				final String parent = i + 1 < key_id.size() ? key_id.get(i + 1) : ortu;
 				b1[i].setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						// ortu is read from the field at click time, so every button passes the
-						// value left by the most recent query.
-						moveToTematik(id, ortu, topik);
+						moveToTematik(id, parent, topik);
 					}
 
 				});

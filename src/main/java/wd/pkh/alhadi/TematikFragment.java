@@ -179,7 +179,8 @@ public class TematikFragment extends Fragment {
 
     /**
      * Steps one level up. Example: c = 3 becomes 2, the trail keeps its first two names, and
-     * ambil_id2, ortu2 and tema2 are read. Going below 0 leaves for the dashboard.
+     * ambil_id1, ortu1 and breadcrumbvalue1, saved by the tap that opened that level, are read.
+     * Going below 0 leaves for the dashboard.
      */
     public void backButtonWasPressed() {
         c--;
@@ -204,9 +205,9 @@ public class TematikFragment extends Fragment {
                 dataObjects.add(str);
             }
 
-            String Id = settings.getString("ambil_id" + (c), "");
-            String Ortu = settings.getString("ortu" + (c), "");
-            String Tema = settings.getString("tema" + (c), "");
+            String Id = settings.getString("ambil_id" + (c - 1), "");
+            String Ortu = settings.getString("ortu" + (c - 1), "");
+            String Tema = settings.getString("breadcrumbvalue" + (c - 1), "");
 
             moveToTematik(Id, Ortu, Tema, c, dataObjects);
 
@@ -441,7 +442,7 @@ public class TematikFragment extends Fragment {
 
                         Log.d("Al-QUR'AN AL-HADI", "save c : " + c);
 
-                        settings.edit().putString("bc", packedString.toString());
+                        settings.edit().putString("bc", packedString.toString()).apply();
                         settings.edit().putString("breadcrumbvalue" + (c - 1), Tematik).apply();
 
                         Log.d("Al-QUR'AN AL-HADI", "save history bc : breadcrumbvalue" + (c - 1) + ", dengan value : " + Tematik);
@@ -508,7 +509,7 @@ public class TematikFragment extends Fragment {
             packedString.append(Tema + "," + bc);
 
             settings.edit().putInt("c", c).apply();
-            settings.edit().putString("bc", packedString.toString());
+            settings.edit().putString("bc", packedString.toString()).apply();
             settings.edit().putString("breadcrumbvalue" + (c - 1), Tema).apply();
             settings.edit().putString("ambil_id" + (c - 1), Id).apply();
             settings.edit().putString("ortu" + (c - 1), Ortu).apply();
@@ -602,6 +603,15 @@ public class TematikFragment extends Fragment {
 
         Log.i("Al-QUR'AN AL-HADI", "Setting screen name Tematik");
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The list's cursor goes with its view; onCreateView queries a new one.
+        if (tematik != null) {
+            tematik.close();
+        }
     }
 
     private void hideKeyboard() {

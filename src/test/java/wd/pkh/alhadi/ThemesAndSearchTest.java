@@ -173,6 +173,27 @@ public class ThemesAndSearchTest {
     }
 
     @Test
+    public void kajianAyatThemeButtonsForwardTheirOwnParent() {
+        tap(R.id.kajianayat);
+        select(view(R.id.surat), 1);
+        select(view(R.id.ayat), 284);
+        tap(R.id.searchbtn);
+        assertEquals(asList("Iman kepada Malaikat", "Rukun Iman", "Aqidah"), texts(view(R.id.kajianayat)));
+        tap("Rukun Iman");
+        assertEquals("1", current().requireArguments().getString("ortu"));
+    }
+
+    @Test
+    public void tematikBackStepsUpToTheParentLevel() {
+        tap(R.id.tematik);
+        tap("AQIDAH");
+        tap("Rukun Iman");
+        ((TematikFragment) current()).backButtonWasPressed();
+        idle();
+        assertEquals(asList("Tauhid", "Rukun Iman"), texts(view(R.id.list_tematik)));
+    }
+
+    @Test
     public void pencarianByThemeListsMatchesAndOpensTheTheme() {
         tap(R.id.pencarian);
         search("zzz");
