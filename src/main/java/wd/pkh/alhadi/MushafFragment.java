@@ -176,10 +176,10 @@ public class MushafFragment extends Fragment {
 
         alertDialog.setNegativeButton("Cancel", (dialog, which) -> dialog.dismiss());
         alertDialog.setPositiveButton("OK", (dialog, which) -> {
-            // Empty input only shows a prompt. A value above 604 closes the dialog without moving.
-            // A value of 120 selects index 484.
+            // Empty input only shows a prompt. A value outside 1..604 closes the dialog without
+            // moving. A value of 120 selects index 484.
             if (!edt.getText().toString().equals("")) {
-                if (Integer.parseInt(edt.getText().toString()) <= 604) {
+                if (edt.getText().toString().matches("0*[1-9][0-9]{0,2}") && Integer.parseInt(edt.getText().toString()) <= 604) {
                     flipView.setSelection(604 - Integer.parseInt(edt.getText().toString()));
 
                     int pageNumber;
@@ -316,8 +316,8 @@ public class MushafFragment extends Fragment {
             try {
                 Drawable d = Drawable.createFromStream(mContext.getAssets().open("width_480/" + data), null);
                 iView.setImageDrawable(d);
-                // currentPage is the shown page number. Both bookmark listeners write this value
-                // to savePage.
+                // currentPage is the number of the page built last, which need not be the shown one,
+                // so the bookmark toggle below reads its own page's pageNumber instead.
                 currentPage = Integer.parseInt(pageNumber);
 
                 dbHelper = DBAdapter.getInstance(mContext);
@@ -434,27 +434,28 @@ public class MushafFragment extends Fragment {
                 }
             });
 
-            // Toggles the bookmark. A selected button clears savePage to 0; otherwise currentPage
-            // is saved. The snackbar shows that same value.
+            // Toggles the bookmark of this button's own page (v and pageNumber; the fields belong
+            // to the page built last). A selected button clears savePage to 0; otherwise this page
+            // is saved. The snackbar shows that same page.
             btnBookmark.setOnClickListener(v -> {
                 layout = inflater.inflate(R.layout.mushaf_fragment, null);
 
-                if (btnBookmark.isSelected()) {
-                    btnBookmark.setBackgroundResource(R.drawable.bookmark_button);
-                    btnBookmark.setSelected(false);
-                    btnBookmark.setPressed(false);
+                if (v.isSelected()) {
+                    v.setBackgroundResource(R.drawable.bookmark_button);
+                    v.setSelected(false);
+                    v.setPressed(false);
                     sharedPrefs.edit().putInt("savePage", 0).apply();
 
-                    Snackbar snackBar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Penanda halaman " + currentPage + " dihapus", Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Penanda halaman " + pageNumber + " dihapus", Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(0xFF498C64);
                     snackBar.show();
                 } else {
-                    btnBookmark.setBackgroundResource(R.drawable.bookmark_button);
-                    btnBookmark.setSelected(true);
-                    btnBookmark.setPressed(true);
-                    sharedPrefs.edit().putInt("savePage", currentPage).apply();
+                    v.setBackgroundResource(R.drawable.bookmark_button);
+                    v.setSelected(true);
+                    v.setPressed(true);
+                    sharedPrefs.edit().putInt("savePage", Integer.parseInt(pageNumber)).apply();
 
-                    Snackbar snackBar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Penanda halaman " + currentPage + " disimpan", Snackbar.LENGTH_LONG);
+                    Snackbar snackBar = Snackbar.make(getActivity().findViewById(android.R.id.content), "Penanda halaman " + pageNumber + " disimpan", Snackbar.LENGTH_LONG);
                     snackBar.getView().setBackgroundColor(0xFF498C64);
                     snackBar.show();
                 }

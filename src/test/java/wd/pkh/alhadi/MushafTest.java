@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,6 +160,15 @@ public class MushafTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void pageJumpDialogIgnoresPageZeroAndNumbersPastTheIntRange() {
+        MushafFragment f = openMushaf();
+        jumpTo(f, "0");
+        jumpTo(f, "99999999999");
+        assertEquals("1", text(f, R.id.txt_halaman));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
     private String snackbar() {
         idle();
         return ((TextView) menu.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
@@ -178,6 +189,20 @@ public class MushafTest {
         assertFalse(button.isSelected());
         assertEquals(0, prefs.getInt("savePage", -1));
         assertEquals("Penanda halaman 120 dihapus", snackbar());
+    }
+
+    @Test
+    public void bookmarkButtonMarksItsOwnPageAfterTheNextPageIsBuilt() throws Exception {
+        MushafFragment f = openMushaf();
+        View button = f.flipView.findViewById(R.id.btn_bookmark);
+        // A flip view builds the page beside the shown one as well.
+        Field pages = MushafFragment.class.getDeclaredField("quranPagesAdapt");
+        pages.setAccessible(true);
+        ((BaseAdapter) pages.get(f)).getView(602, null, f.flipView);
+        button.performClick();
+        assertTrue(button.isSelected());
+        assertEquals(1, prefs.getInt("savePage", -1));
+        assertEquals("Penanda halaman 1 disimpan", snackbar());
     }
 
     @Test
