@@ -93,6 +93,7 @@ public class AyatHariIni extends Activity {
 		    tvArti.setTextSize(size2);
             tvArti.setTypeface(tf);
         }
+        mycur.close();
     }
     
     public void tutupJendela(View view){

@@ -1,5 +1,6 @@
 package wd.pkh.alhadi;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -100,7 +101,11 @@ public class MainMenu extends AppCompatActivity
                 break;
             case R.id.komentar:
                 final String appPackageName = getPackageName(); // getPackageName() from Context or Activity object
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                } catch (ActivityNotFoundException e) {
+                    // No app store is installed, so there is nothing to rate in.
+                }
                 break;
             case R.id.keluar:
                 finish();
@@ -139,7 +144,7 @@ public class MainMenu extends AppCompatActivity
         String path = null;
         String _id, tema;
         // Extras are read only on a fresh start. After recreation the "path" value comes from the
-        // saved state instead.
+        // saved state instead; nothing stores it there, so the restored fragments stay as they are.
         if (savedInstanceState == null && intent != null) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
@@ -173,7 +178,7 @@ public class MainMenu extends AppCompatActivity
             } else {
                 replaceFragment(new DashboardFragment(), "DASHBOARD");
             }
-        } else {
+        } else if (savedInstanceState == null) {
             replaceFragment(new DashboardFragment(), "DASHBOARD");
         }
     }
@@ -255,12 +260,12 @@ public class MainMenu extends AppCompatActivity
     public void onBackPressed() {
         FragmentManager manager = getSupportFragmentManager();
         // Every transaction here is added to the back stack, including the first dashboard. Back
-        // is handled by the fragment manager until its count reaches zero, and only then does the
-        // activity close.
-        if (manager.getBackStackEntryCount() > 0) {
+        // is handled by the fragment manager while an earlier screen is under the shown one; on
+        // the first screen the activity closes.
+        if (manager.getBackStackEntryCount() > 1) {
             manager.popBackStack();
         } else {
-            super.onBackPressed();
+            finish();
         }
     }
 

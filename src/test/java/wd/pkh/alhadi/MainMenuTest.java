@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -21,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import wd.pkh.alhadi.databases.DBAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -69,6 +76,38 @@ public class MainMenuTest {
         assertFalse(keepsScreenOn(again));
         ((NavigationView) again.findViewById(R.id.shitstuff)).getMenu().performIdentifierAction(R.id.keluar, 0);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void backOnTheFirstDashboardClosesTheMenu() throws Exception {
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        menu.onBackPressed();
+        shown(menu);
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsTheRestoredScreen() throws Exception {
+        ActivityController<MainMenu> controller = Robolectric.buildActivity(MainMenu.class).setup();
+        shown(controller.get()).getView().findViewById(R.id.pengantar).performClick();
+        MainMenu again = controller.recreate().get();
+        assertTrue(shown(again) instanceof PengantarFragment);
+        assertTrue(TestSupport.back(again) instanceof DashboardFragment);
+    }
+
+    @Test
+    public void aDatabaseFileOfTheFormerVersionIsReplacedByTheBundledOne() throws Exception {
+        SQLiteDatabase former = SQLiteDatabase.openDatabase(Alhadi.getContext().getDatabasePath("Quran.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        former.setVersion(DBAdapter.DATABASE_VERSION - 1);
+        former.close();
+        MainMenu menu = Robolectric.buildActivity(MainMenu.class).setup().get();
+        shown(menu).getView().findViewById(R.id.kajianayat).performClick();
+        View kajian = shown(menu).getView();
+        ((Spinner) kajian.findViewById(R.id.surat)).setSelection(1);
+        shown(menu);
+        ((Spinner) kajian.findViewById(R.id.ayat)).setSelection(254);
+        kajian.findViewById(R.id.searchbtn).performClick();
+        assertEquals("Tauhid", ((TextView) kajian.findViewById(R.id.titlekajian)).getText().toString());
     }
 
     @Test

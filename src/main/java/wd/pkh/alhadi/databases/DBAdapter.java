@@ -66,7 +66,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 	private SQLiteDatabase myDataBase;
 
 	/**
-	 * Raising this makes onUpgrade delete the stored file.
+	 * Raising this makes onUpgrade replace the stored file by a fresh copy.
 	 */
 	public static final int DATABASE_VERSION = 3;
 	
@@ -254,10 +254,17 @@ public class DBAdapter extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// Any version change removes the stored file by name.
+		// Any version change removes the stored file by name and copies a fresh one in its place.
+		// The connection being upgraded keeps the removed file until the helper is closed; the
+		// empty file lets copyDataBase write without opening the helper again from in here.
 		if(oldVersion!= newVersion){
 			myContext.deleteDatabase(DB_NAME);
-			new DBAdapter(myContext);
+			try {
+				new File(DB_PATH).createNewFile();
+				copyDataBase();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
 		}
 	}
 
@@ -374,6 +381,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 						+ cursor.getString(1));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return daftarsurah;
 	}
@@ -395,6 +403,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 				daftarsurah.add(cursor.getString(1));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return daftarsurah;
 	}
@@ -420,6 +429,7 @@ public class DBAdapter extends SQLiteOpenHelper {
 				daftarayat.add(cursor.getString(1));				
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		return daftarayat;
 	}
