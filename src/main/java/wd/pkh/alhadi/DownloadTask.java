@@ -15,21 +15,26 @@ import java.net.URLConnection;
 
 /**
  * Downloads the file at the URL given as the first argument into the "alhadi" folder under
- * external storage. Any exception ends the download silently.
+ * external storage. The result is true when the file was saved; any exception ends the download
+ * with false and removes the file it had begun to write.
  */
-public class DownloadTask extends AsyncTask<String, Integer, Void> {
+public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
     SharedPreferences settings;
     SharedPreferences.Editor editor;
 
     @Override
-    protected Void doInBackground(String... strings) {
+    protected Boolean doInBackground(String... strings) {
         int count;
         File path = Environment.getExternalStorageDirectory();
         File folder = new File(path.getAbsolutePath()+"/alhadi/");
         if (!folder.exists()){
             folder.mkdirs();
         }
+        // The file name is the URL text after the last '/', e.g. ".../audio/001.mp3" gives
+        // "001.mp3".
+        String pathfile = path.getAbsolutePath()+"/alhadi/"+strings[0].substring(strings[0].lastIndexOf('/') + 1);
+        OutputStream output = null;
         try {
             URL url = new URL(strings[0]);
 
@@ -40,10 +45,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
             InputStream input = new BufferedInputStream(url.openStream());
-            // The file name is the URL text after the last '/', e.g. ".../audio/001.mp3" gives
-            // "001.mp3".
-            String pathfile = path.getAbsolutePath()+"/alhadi/"+strings[0].substring(strings[0].lastIndexOf('/') + 1);
-            OutputStream output = new FileOutputStream(pathfile);
+            output = new FileOutputStream(pathfile);
 
             byte data[] = new byte[2048];
             long total = 0;
@@ -63,11 +65,14 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
             output.flush();
             output.close();
             input.close();
-
+            return true;
 
         } catch (Exception e) {
+            if (output != null) {
+                new File(pathfile).delete();
+            }
         }
-        return null;
+        return false;
     }
 
     @Override
@@ -76,7 +81,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onPostExecute(Boolean result) {
 
     }
 }

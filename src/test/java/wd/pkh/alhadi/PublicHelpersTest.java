@@ -2,7 +2,6 @@ package wd.pkh.alhadi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +27,7 @@ import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import wd.pkh.alhadi.databases.CustomOnItemSelectedListener;
 import wd.pkh.alhadi.databases.DBAdapter;
 
@@ -42,15 +42,26 @@ public class PublicHelpersTest {
         server.enqueue(new MockResponse().setBody("surah one"));
         server.start();
         String url = server.url("/x/001.mp3").toString();
-        new DownloadTask().execute(url).get();
+        assertEquals(true, new DownloadTask().execute(url).get());
         server.shutdown();
 
         File alhadi = new File(Environment.getExternalStorageDirectory(), "alhadi");
         assertEquals("surah one", new String(Files.readAllBytes(new File(alhadi, "001.mp3").toPath()), StandardCharsets.UTF_8));
 
         // The server is gone now, so the connection is refused.
-        assertNull(new DownloadTask().execute(url.replace("001", "002")).get());
+        assertEquals(false, new DownloadTask().execute(url.replace("001", "002")).get());
         assertFalse(new File(alhadi, "002.mp3").exists());
+    }
+
+    @Test
+    public void downloadTaskReportsADownloadBrokenOffAndKeepsNoPart() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("surah three"));
+        server.enqueue(new MockResponse().setChunkedBody("surah three", 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        server.start();
+        assertEquals(false, new DownloadTask().execute(server.url("/x/003.mp3").toString()).get());
+        server.shutdown();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "alhadi/003.mp3").exists());
     }
 
     @Test
