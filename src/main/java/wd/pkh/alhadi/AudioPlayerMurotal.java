@@ -169,6 +169,9 @@ public class AudioPlayerMurotal extends Activity implements
 
 		btnPlay.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (audioList.isEmpty()) { // nothing is downloaded yet, so there is no list
+					return;
+				}
 				if (mp.isPlaying()) { // Jika musik lagi play, dan tombol ditekan, maka musik akan pause
 					if (mp != null) {
 						mp.pause(); //mematikan sesaat audio MediaPlayer mp
@@ -203,8 +206,11 @@ public class AudioPlayerMurotal extends Activity implements
 		});
 		btnNext.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				// Wraps to the first track after the last one. audioList must not be empty, since
-				// index 0 is played in that case.
+				// Wraps to the first track after the last one. Does nothing while audioList is
+				// empty, since there is no track to play.
+				if (audioList.isEmpty()) {
+					return;
+				}
 				if (currentSongIndex < (audioList.size() - 1)) { //logic jika sudah di posisi terakhir, audio akan kembali ke posisi pertama
 					playSong(currentSongIndex + 1);
 					currentSongIndex = currentSongIndex + 1;
@@ -222,6 +228,9 @@ public class AudioPlayerMurotal extends Activity implements
 
 		btnPrevious.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (audioList.isEmpty()) {
+					return;
+				}
 				if (currentSongIndex > 0) {
 					playSong(currentSongIndex - 1);
 					currentSongIndex = currentSongIndex - 1;
@@ -386,7 +395,6 @@ public class AudioPlayerMurotal extends Activity implements
 					holder.namasurat.setTextColor(getResources().getColor(
 							R.color.abuabu));
 				}
-				ListAudio.notifyDataSetChanged();
 				row.setLongClickable(true);
 
 				// While any track is playing, this button pauses it and clears the highlight.
@@ -672,8 +680,8 @@ public class AudioPlayerMurotal extends Activity implements
 	}
 
 	/**
-	 * The positive button, labelled with title, deletes the file at location. The negative button
-	 * only closes the dialog.
+	 * The positive button, labelled with title, deletes the file at location and rebuilds the
+	 * list. The negative button only closes the dialog.
 	 */
 	public void alertboxDelete(String title, String mymessage,
 			final String location) {
@@ -693,6 +701,7 @@ public class AudioPlayerMurotal extends Activity implements
 					public void onClick(DialogInterface dialog, int which) {
 						try {
 							datadelete(location);
+							updateAudioList();
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -715,12 +724,12 @@ public class AudioPlayerMurotal extends Activity implements
 		builder.setPositiveButton(title, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Builds 144 URLs, with z from 1 to 144 stored at index z - 1. The number is
-				// zero-padded to three digits, for example z = 7 gives "007", 42 gives "042" and
-				// 120 gives "120".
-				String[] myFilesURL = new String[144];
+				// Builds 114 URLs, one per surah, with z from 1 to 114 stored at index z - 1. The
+				// number is zero-padded to three digits, for example z = 7 gives "007", 42 gives
+				// "042" and 114 gives "114".
+				String[] myFilesURL = new String[114];
 
-				for (int z = 1; z <= 144; z++) {
+				for (int z = 1; z <= 114; z++) {
 					int n = z - 1;
 					if (z < 10) {
 						myFilesURL[n] = "http://audioapp.example/flashmp3player/mp3/Al-Husary_OK/Sura%2000"
@@ -753,7 +762,6 @@ public class AudioPlayerMurotal extends Activity implements
 						Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 						String location  = cursor.getString(cursor.getColumnIndexOrThrow("location"));
 						alertboxDelete("ya", "tidak", location);
-						updateAudioList();
 
 					}
 				});
@@ -806,6 +814,7 @@ public class AudioPlayerMurotal extends Activity implements
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			String error = null; // shown by onPostExecute when a file failed
 
 			File wallpaperDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
@@ -857,12 +866,15 @@ public class AudioPlayerMurotal extends Activity implements
 
 					} catch (Exception e) {
 						Log.e("Error: ", e.getMessage());
+						// A file cut off midway is removed, so the next download fetches it again.
+						retriverd.delete();
+						error = "Error : audio gagal diunduh. " + e;
 					}
 				}
 
 			}
 
-			return null;
+			return error;
 		}
 
 		/**
@@ -877,13 +889,16 @@ public class AudioPlayerMurotal extends Activity implements
 		protected void onPostExecute(String result) {
 			dismissDialog(progress_bar_type);
 			updateAudioList();
+			if (result != null) {
+				showError(result);
+			}
 		}
 
 	}
 
 	/**
 	 * Unlike DownloadFileFromURL, this task writes only over files that already exist and never
-	 * creates new ones.
+	 * creates new ones. A file cut off midway is removed rather than left short.
 	 */
 	class ReDownloadFileFromURL extends AsyncTask<String, String, String> {
 
@@ -896,6 +911,7 @@ public class AudioPlayerMurotal extends Activity implements
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			String error = null;
 
 			File wallpaperDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
@@ -911,6 +927,7 @@ public class AudioPlayerMurotal extends Activity implements
 						+ ".mp3");
 
 				if (retriverd111.exists()) {
+					OutputStream fos = null;
 					try {
 						URL url = new URL(f_url[u]);
 
@@ -920,7 +937,7 @@ public class AudioPlayerMurotal extends Activity implements
 
 						InputStream input = new BufferedInputStream(
 								url.openStream(), 8192);
-						OutputStream fos = new FileOutputStream(retriverd111);
+						fos = new FileOutputStream(retriverd111);
 
 						byte data[] = new byte[1024];
 
@@ -945,11 +962,16 @@ public class AudioPlayerMurotal extends Activity implements
 
 					} catch (Exception e) {
 						Log.e("Error: ", e.getMessage());
+						// Once writing began the old file is cut short, so it is removed.
+						if (fos != null) {
+							retriverd111.delete();
+						}
+						error = "Error : audio gagal diunduh. " + e;
 					}
 				}
 			}
 
-			return null;
+			return error;
 		}
 
 		/**
@@ -968,6 +990,9 @@ public class AudioPlayerMurotal extends Activity implements
 		protected void onPostExecute(String result) {
 			// dismiss the dialog after the file was downloaded
 			dismissDialog(progress_bar_type);
+			if (result != null) {
+				showError(result);
+			}
 		}
 
 	}
@@ -1015,11 +1040,12 @@ public class AudioPlayerMurotal extends Activity implements
 	}
 
 	/**
-	 * Releases the native player; mp must not be used after this.
+	 * Stops the timer and releases the native player; mp must not be used after this.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		running = false; // a pending onEverySecond then leaves mp alone
 		mp.release();
 		mNotificationHelper.completed();
 	}

@@ -2,6 +2,7 @@ package wd.pkh.alhadi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -53,6 +56,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerMurotalTest {
@@ -64,6 +68,8 @@ public class AudioPlayerMurotalTest {
     private ProxySelector originalProxy = ProxySelector.getDefault();
     private MockWebServer server;
     private File murotal;
+    /** The file name whose download the server breaks off halfway. */
+    private String broken = "-";
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +101,10 @@ public class AudioPlayerMurotalTest {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String url = request.getRequestLine().split(" ")[1];
-                return new MockResponse().setBody("mp3 " + url.substring(url.lastIndexOf('/') + 1));
+                String body = "mp3 " + url.substring(url.lastIndexOf('/') + 1);
+                return url.endsWith(broken)
+                        ? new MockResponse().setChunkedBody(body, 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY)
+                        : new MockResponse().setBody(body);
             }
         });
         server.start();
@@ -181,6 +190,8 @@ public class AudioPlayerMurotalTest {
         assertEquals("mp3 Sura%20001.mp3", read("0.mp3"));
         assertEquals("mp3 Sura%20010.mp3", read("9.mp3"));
         assertEquals("mp3 Sura%20114.mp3", read("113.mp3"));
+        assertFalse(new File(murotal, "114.mp3").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
         ListView list = player.findViewById(R.id.listaudio);
         assertEquals(114, list.getAdapter().getCount());
         assertEquals("An Nas", text(TestSupport.row(list, 113), R.id.titleaudio));
@@ -274,5 +285,58 @@ public class AudioPlayerMurotalTest {
         assertTrue(other.isFinishing());
         assertNull(shadowOf(other).getNextStartedActivity());
         assertNull(notificationText(other));
+    }
+
+    @Test
+    public void aDownloadBrokenOffIsNotKeptAndIsReported() throws Exception {
+        broken = "Sura%20002.mp3";
+        serveAudio();
+        durations();
+        AudioPlayerMurotal player = open();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> progress.isShowing() ? null : true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(new File(murotal, "1.mp3").exists());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        ListView list = player.findViewById(R.id.listaudio);
+        assertEquals(113, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void scrollingTheRowsDoesNotMarkTheListChanged() throws Exception {
+        ListView list = playerWithFiles(114).findViewById(R.id.listaudio);
+        int[] changes = {0};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        list.scrollListBy(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        assertEquals(0, changes[0]);
+    }
+
+    @Test
+    public void closingWhilePlayingStopsTheTimer() throws Exception {
+        AudioPlayerMurotal player = playerWithFiles(1);
+        ((ListView) player.findViewById(R.id.listaudio)).getChildAt(0).findViewById(R.id.playRec).performClick();
+        // As on a device, a released player throws when it is used.
+        shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        player.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void withoutFilesThePlayerButtonsDoNothing() throws Exception {
+        AudioPlayerMurotal player = open();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+        player.findViewById(R.id.play_player).performClick();
+        player.findViewById(R.id.next_player).performClick();
+        player.findViewById(R.id.prev_player).performClick();
+        assertEquals("", text(player.findViewById(R.id.titleplay)));
     }
 }
