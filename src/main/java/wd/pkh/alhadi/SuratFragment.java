@@ -125,6 +125,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 
                 surat_id = bundle.getInt("id");
                 sura = bundle.getString("sura");
+                sura_ind = sura;
                 // "no" hides the player footer, "yes" shows it, and a missing value hides it. Any
                 // other string leaves visibility at 0, which equals View.VISIBLE.
                 if(bundle.getString("AUDIOAKTIF") != null) {
@@ -395,20 +396,25 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                 // Bookmark restore, the title lookup and dbHelper.close all finish before the db
                 // close below.
                 mActivity.runOnUiThread(() -> {
+                    // A task run for a former view left its cursor in the list's adapter; it is
+                    // closed once that adapter is replaced.
+                    Cursor former = listView.getAdapter() == null ? null : ((MyCursorAdapter) listView.getAdapter()).getCursor();
                     listView.setAdapter(Surat);
+                    if (former != null && former != result)
+                        former.close();
                     Surat.notifyDataSetChanged();
-                    Log.d(TAG,"loadlast : "+ loadLast(sura));
+                    Log.d(TAG,"loadlast : "+ loadLast(sura_ind));
                     // -1 means no "last" bookmark key exists, so the current scroll offset is kept
                     // instead of jumping.
-                    if(loadLast(sura) == -1) {
+                    if(loadLast(sura_ind) == -1) {
                         int y = listView.getFirstVisiblePosition();
                         View v = listView.getChildAt(0);
                         int pos = (v == null) ? 0 : v.getTop();
                         listView.setSelectionFromTop(y, pos);
                     } else {
                         // ke ayat terakhir yang ditandai
-                        listView.setSelection(loadLast(sura));
-                        listView.setItemChecked(loadLast(sura),true);
+                        listView.setSelection(loadLast(sura_ind));
+                        listView.setItemChecked(loadLast(sura_ind),true);
                         // Its mark is set by the loop below, with every other bookmarked ayat.
                         Surat.notifyDataSetChanged();
                     }
@@ -586,19 +592,22 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
         super.onDestroy();
         if(mp != null)
             mp.release();
+        if(surat != null)
+            surat.close();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        // A single "lastRead" row is shared by all surahs and is restored in onStart and onPause.
+        // A single "lastRead" row is shared by all surahs. onPause also stores it before it scrolls
+        // there, and onStart restores it.
         lastRead(listView.getFirstVisiblePosition());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if(loadLast(sura) == -1) {
+        if(loadLast(sura_ind) == -1) {
             int y = listView.getFirstVisiblePosition();
             View v = listView.getChildAt(0);
             int pos = (v == null) ? 0 : v.getTop();
@@ -612,6 +621,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
     @Override
     public void onPause(){
         super.onPause();
+        lastRead(listView.getFirstVisiblePosition());
         int y = loadReaded();
         View v = listView.getChildAt(0);
         int pos = (v == null) ? 0 : v.getTop();
@@ -1154,10 +1164,9 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 	
         Button btn = dialog.findViewById(R.id.batal);
 	
-        // Cancel closes the dialog and interrupts dx. Here the current thread is the UI thread.
+        // Cancel closes the dialog and interrupts dx, which then fetches no further file.
         btn.setOnClickListener(v -> {
             dialog.dismiss();
-		    Thread.currentThread().interrupt();
 		    dx.interrupt();
         });
 	
@@ -1199,11 +1208,11 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                     IGNORE_RESULT(folder.mkdirs());
                     Log.d("LOG", "external dir created");
                 }
-                // x counts only files that answered HTTP 200; any other answer shows the error.
+                // x counts only files that answered HTTP 200 and came whole; any other answer shows the error.
                 // Autoplay and the AudioStat flag happen only when every ayat succeeded. With 7 ayat and one failed request, x
                 // stops at 6 and neither happens.
                 x = 0;
-                for (int i = 0; i < elements.length; i++) {
+                for (int i = 0; i < elements.length && !isInterrupted(); i++) {
                     Log.d(TAG,"i ke-: "+i+", elements.length: "+elements.length);
                     try {
                         URL url = new URL(fileUrls.get(i));
@@ -1212,8 +1221,8 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder().url(url).get().build();
                         Call call = client.newCall(request);
-                        try {
-                            Response response = call.execute();
+                        OutputStream os = null;
+                        try (Response response = call.execute()) {
                             if (response.code() == 200) {
                                 InputStream inputStream = response.body().byteStream();
                                 long contentLength = response.body().contentLength();
@@ -1226,7 +1235,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 
                                 mActivity.runOnUiThread(() -> pb.setMax(totalSize));
                                 InputStream is = new BufferedInputStream(inputStream);
-                                OutputStream os = new FileOutputStream(folder + "/" + fileNames.get(i));
+                                os = new FileOutputStream(folder + "/" + fileNames.get(i));
                                 byte data[] = new byte[1024];
                                 downloadedSize = 0;
                                 int count;
@@ -1258,6 +1267,15 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A file cut off part way is closed, deleted and not counted. A cancel
+                            // shows no error.
+                            if (os != null) {
+                                try { os.close(); } catch (IOException ignored) { }
+                                IGNORE_RESULT(new File(folder + "/" + fileNames.get(i)).delete());
+                                x--;
+                            }
+                            if (!isInterrupted())
+                                showError("Error : masalah koneksi internet. " + e);
                         }
                         mActivity.runOnUiThread(() -> {
                             Log.d(TAG,"x : "+x+", elements.length: "+elements.length);
@@ -1319,7 +1337,6 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                         }
                     }
 		
-                    Thread.currentThread().interrupt();
                     dx.interrupt();
                 }
                 break;

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,9 +37,12 @@ import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.function.Function;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
@@ -185,18 +189,64 @@ public class AudioDownloadTest {
         SuratFragment surat = TestSupport.openSurah(TestSupport.openIndex(menu), 111);
         surat.getView().findViewById(R.id.btnPlay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // showError also interrupts the main thread, which is the test's own here.
         View decor = menu.getWindow().getDecorView();
         String error = "Error : server audio Quran tidak dapat diakses. 404";
         for (int i = 0; i < 200 && !TestSupport.shows(decor, error); i++) {
-            Thread.interrupted();
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Thread.interrupted();
 
         assertTrue(TestSupport.shows(decor, error));
         assertEquals(0, folder.list().length);
         assertEquals(0, prefs.getInt("AudioStatAl Ikhlas", -1));
+    }
+
+    /** Answers each CONNECT with the tunnel and each file by its path, in whatever order they come. */
+    private void answer(Function<String, MockResponse> file) {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getMethod().equals("CONNECT") ? peek() : file.apply(request.getPath());
+            }
+
+            @Override
+            public MockResponse peek() {
+                return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+            }
+        });
+    }
+
+    private static void suratDownload(SuratFragment surat) {
+        surat.getView().findViewById(R.id.btnPlay).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Waits until the window shows a text that starts so. */
+    private void waitShown(String start) throws InterruptedException {
+        TestSupport.waitFor(() -> shows(menu.getWindow().getDecorView(), start) ? true : null);
+    }
+
+    private static boolean shows(View view, String start) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(start)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), start)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void suratShowsTheErrorOfTheNextTryToo() throws Exception {
+        int[] code = {404};
+        answer(path -> new MockResponse().setResponseCode(code[0]));
+        SuratFragment surat = TestSupport.openSurah(TestSupport.openIndex(menu), 111);
+        suratDownload(surat);
+        waitShown("Error : server audio Quran tidak dapat diakses. 404");
+        code[0] = 500;
+        suratDownload(surat);
+        waitShown("Error : server audio Quran tidak dapat diakses. 500");
     }
 }
