@@ -90,6 +90,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     private Cursor cursor;
     private DBAdapter dbHelper;
     private FragmentActivity mActivity;
+    private Thread dx;
 
 
     private View currentSelectView;
@@ -116,8 +117,10 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         db.beginTransactionNonExclusive();
 
         try {
+            if (cursor != null)
+                cursor.close();
             cursor = dbHelper.fetchAllSura(db);
-            if (cursor != null && cursor.getCount() < 0) {
+            if (cursor != null && cursor.getCount() == 0) {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -614,7 +617,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
      * every file returned 200.
      */
     protected void doDownload(final String surat) {
-        Thread t = new Thread() {
+        dx = new Thread() {
 
 
             public void run() {
@@ -635,7 +638,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 }
 
                 IndexFragment.this.x = 0;
-                for (int i = 0; i < elements.length; i++) {
+                for (int i = 0; i < elements.length && !isInterrupted(); i++) {
 
                     URL url;
 
@@ -648,8 +651,8 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                         Call call = client.newCall(request);
 
 
-                        try {
-                            Response response = call.execute();
+                        OutputStream outputStream = null;
+                        try (Response response = call.execute()) {
 
                             if (response.code() == 200) {
                                 InputStream inputStream = response.body().byteStream();
@@ -664,7 +667,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
 
                                 BufferedInputStream inputStreamBuff = new BufferedInputStream(inputStream);
-                                OutputStream outputStream = new FileOutputStream(folder + "/" + elementFileNames.get(i));
+                                outputStream = new FileOutputStream(folder + "/" + elementFileNames.get(i));
                                 byte[] buffer = new byte[1024];
                                 int bufferLength;
 
@@ -700,6 +703,14 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                             }//end of if
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // A file cut off part way is closed and deleted, so it is not taken
+                            // for a whole one. A cancel shows no error.
+                            if (outputStream != null) {
+                                try { outputStream.close(); } catch (IOException ignored) { }
+                                IGNORE_RESULT(new File(folder + "/" + elementFileNames.get(i)).delete());
+                            }
+                            if (!isInterrupted())
+                                showError("Error : masalah koneksi internet " + e);
                         }//end of try
 
 
@@ -741,7 +752,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             }// end of run
 
         };
-        t.start();
+        dx.start();
 
     }//end of doDownload
 
@@ -749,7 +760,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     /**
      * Does nothing if the fragment was never attached. If mView is null, it only fetches the view
      * and returns, and this message is not shown. Otherwise the loop body runs once, because the
-     * interrupt ends it.
+     * break ends it.
      */
     void showError(final String err) {
         if (IndexFragment.this.mActivity == null)
@@ -770,7 +781,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                             dialog.dismiss();
                         }
 
-                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -791,6 +802,8 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        if (cursor != null)
+            cursor.close();
         super.onDestroy();
     }
 
@@ -840,7 +853,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                Thread.currentThread().interrupt();
+                dx.interrupt();
             }
         });
 

@@ -37,6 +37,7 @@ import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -216,6 +217,14 @@ public class AudioDownloadTest {
         });
     }
 
+    /** Starts Al Ikhlas's download from the index and returns its progress dialog. */
+    private static Dialog indexDownload(IndexFragment index) {
+        TestSupport.row(index.getView().findViewById(R.id.list_index), 111).findViewById(R.id.audio).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
     private static void suratDownload(SuratFragment surat) {
         surat.getView().findViewById(R.id.btnPlay).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -236,6 +245,39 @@ public class AudioDownloadTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void indexCancelStopsTheDownload() throws Exception {
+        answer(path -> new MockResponse().setHeadersDelay(300, TimeUnit.MILLISECONDS).setBody(new Buffer().write(audio(1))));
+        indexDownload(TestSupport.openIndex(menu)).findViewById(R.id.batal).performClick();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(new File(folder, "112004.mp3").exists());
+    }
+
+    @Test
+    public void indexShowsEveryError() throws Exception {
+        answer(path -> new MockResponse().setResponseCode(path.endsWith("1.mp3") ? 404 : 500));
+        indexDownload(TestSupport.openIndex(menu));
+        // The four answers are in before the main looper runs the errors they report.
+        while (server.getRequestCount() < 8) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitShown("Error : server audio al-hadi tidak dapat diakses 500");
+    }
+
+    @Test
+    public void indexDropsAndReportsAFileCutOff() throws Exception {
+        answer(path -> new MockResponse().setBody(new Buffer().write(audio(4)))
+                .setSocketPolicy(path.endsWith("4.mp3") ? SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY : SocketPolicy.KEEP_OPEN));
+        indexDownload(TestSupport.openIndex(menu));
+        waitShown("Error : masalah koneksi internet ");
+        assertFalse(new File(folder, "112004.mp3").exists());
     }
 
     @Test
