@@ -253,6 +253,10 @@ public class AudioPlayerMurotal extends Activity implements
 	public void updateKonten() { //pengisian data di list audio
 		
 		File filemp3 = new File(MEDIA_PATH); // membuat objek file dari alamat path
+		if (cur != null) { // the former rebuild's cursor and helper
+			cur.close();
+			dbHelper.close();
+		}
 		dbHelper = new DBAdapter(this); //membuat objek dbHelper baru
 		SQLiteDatabase db = dbHelper.getReadableDatabase(); //menginisiasi database sqlite 
 		// Nothing is written, so ending without setTransactionSuccessful only rolls back an empty
@@ -307,7 +311,7 @@ public class AudioPlayerMurotal extends Activity implements
 					                    private int extractNumber(String name) {
 					                        int i = 0;
 					                        try {
-												String s1[] = name.split(".");
+												String s1[] = name.split("\\.");
 												
 					                            i = Integer.parseInt(s1[0]); //Peringatan ketika nama file susah diurutkan, maka nama file pakai angka
 					                            Log.d("Alhadi","extract num : "+s1[0]);
@@ -828,6 +832,8 @@ public class AudioPlayerMurotal extends Activity implements
 				File retriverd = new File(wallpaperDirectory + "/" + u + ".mp3");
 
 				if (!retriverd.exists()) {
+					InputStream input = null;
+					OutputStream fos = null;
 					try {
 						// create the new connection
 						URL url = new URL(f_url[u]);
@@ -837,10 +843,10 @@ public class AudioPlayerMurotal extends Activity implements
 						// getting file length
 						int lenghtOfFile = conection.getContentLength();
 
-						InputStream input = new BufferedInputStream(
-								url.openStream(), 8192); //create Input stream
+						input = new BufferedInputStream(
+								conection.getInputStream(), 8192); //create Input stream
 
-						OutputStream fos = new FileOutputStream(retriverd);
+						fos = new FileOutputStream(retriverd);
 
 						byte data[] = new byte[1024];
 
@@ -866,6 +872,9 @@ public class AudioPlayerMurotal extends Activity implements
 
 					} catch (Exception e) {
 						Log.e("Error: ", e.getMessage());
+						if (fos != null) {
+							try { fos.close(); input.close(); } catch (IOException ignored) { }
+						}
 						// A file cut off midway is removed, so the next download fetches it again.
 						retriverd.delete();
 						error = "Error : audio gagal diunduh. " + e;
@@ -927,6 +936,7 @@ public class AudioPlayerMurotal extends Activity implements
 						+ ".mp3");
 
 				if (retriverd111.exists()) {
+					InputStream input = null;
 					OutputStream fos = null;
 					try {
 						URL url = new URL(f_url[u]);
@@ -935,8 +945,8 @@ public class AudioPlayerMurotal extends Activity implements
 						conection.connect();
 						int lenghtOfFile = conection.getContentLength();
 
-						InputStream input = new BufferedInputStream(
-								url.openStream(), 8192);
+						input = new BufferedInputStream(
+								conection.getInputStream(), 8192);
 						fos = new FileOutputStream(retriverd111);
 
 						byte data[] = new byte[1024];
@@ -964,6 +974,7 @@ public class AudioPlayerMurotal extends Activity implements
 						Log.e("Error: ", e.getMessage());
 						// Once writing began the old file is cut short, so it is removed.
 						if (fos != null) {
+							try { fos.close(); input.close(); } catch (IOException ignored) { }
 							retriverd111.delete();
 						}
 						error = "Error : audio gagal diunduh. " + e;

@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -34,6 +35,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
         // The file name is the URL text after the last '/', e.g. ".../audio/001.mp3" gives
         // "001.mp3".
         String pathfile = path.getAbsolutePath()+"/alhadi/"+strings[0].substring(strings[0].lastIndexOf('/') + 1);
+        InputStream input = null;
         OutputStream output = null;
         try {
             URL url = new URL(strings[0]);
@@ -44,7 +46,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
             int lenghtOfFile = connection.getContentLength();
             Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-            InputStream input = new BufferedInputStream(url.openStream());
+            input = new BufferedInputStream(connection.getInputStream());
             output = new FileOutputStream(pathfile);
 
             byte data[] = new byte[2048];
@@ -69,6 +71,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Boolean> {
 
         } catch (Exception e) {
             if (output != null) {
+                try { output.close(); input.close(); } catch (IOException ignored) { }
                 new File(pathfile).delete();
             }
         }

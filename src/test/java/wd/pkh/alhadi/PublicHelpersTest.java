@@ -37,8 +37,6 @@ public class PublicHelpersTest {
     @Test
     public void downloadTaskSavesTheFileUnderAlhadiAndIgnoresARefusedConnection() throws Exception {
         MockWebServer server = new MockWebServer();
-        // The task connects twice: once for the length, once for the data.
-        server.enqueue(new MockResponse().setBody("surah one"));
         server.enqueue(new MockResponse().setBody("surah one"));
         server.start();
         String url = server.url("/x/001.mp3").toString();
@@ -56,7 +54,6 @@ public class PublicHelpersTest {
     @Test
     public void downloadTaskReportsADownloadBrokenOffAndKeepsNoPart() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("surah three"));
         server.enqueue(new MockResponse().setChunkedBody("surah three", 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.start();
         assertEquals(false, new DownloadTask().execute(server.url("/x/003.mp3").toString()).get());
