@@ -1003,6 +1003,7 @@ public class AudioPlayerMurotal extends Activity implements
 			dismissDialog(progress_bar_type);
 			if (result != null) {
 				showError(result);
+				updateAudioList(); // a removed file leaves the list
 			}
 		}
 
