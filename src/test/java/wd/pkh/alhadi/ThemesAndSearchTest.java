@@ -241,10 +241,7 @@ public class ThemesAndSearchTest {
 
     @Test
     public void pencarianByArabicWordMatchesTextTypedWithoutMarksAndSharesALongPressedVerse() {
-        tap(R.id.pencarian);
-        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
-        search("الرحمن");
-        ExpandableListView groups = view(R.id.lvExp);
+        ExpandableListView groups = searchArabic("الرحمن");
         assertGroupedWithCounts(groups, 18, "Q.S.Al Fatihah, sebanyak: 2 kata");
         groups.expandGroup(0);
         idle();
@@ -261,24 +258,13 @@ public class ThemesAndSearchTest {
     }
 
     @Test
-    public void pencarianByArabicWordMarksEachOccurrenceInAVerse() {
-        tap(R.id.pencarian);
-        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
-        search("عليهم");
-        ExpandableListView groups = view(R.id.lvExp);
+    public void pencarianByArabicWordMarksEachOccurrenceAndShowsTheAyahNumberAsStored() {
+        ExpandableListView groups = searchArabic("عليهم");
         groups.expandGroup(0);
         idle();
         // 1:7 holds the word twice.
         Spanned arab = (Spanned) ((TextView) groups.getChildAt(1).findViewById(R.id.arab)).getText();
         assertEquals(2, arab.getSpans(0, arab.length(), BackgroundColorSpan.class).length);
-    }
-
-    @Test
-    public void pencarianByArabicWordShowsTheAyahNumberAsStored() {
-        tap(R.id.pencarian);
-        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
-        search("عليهم");
-        ExpandableListView groups = view(R.id.lvExp);
         View verse = groups.getExpandableListAdapter().getChildView(1, 1, false, null, groups);
         assertTrue(text(verse.findViewById(R.id.arab)).endsWith("\uFD3F\u0662\u0660\uFD3E  "));
     }
@@ -375,6 +361,14 @@ public class ThemesAndSearchTest {
         groups.getOnItemLongClickListener().onItemLongClick(groups, groups.getChildAt(position), position, groups.getItemIdAtPosition(position));
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Opens the search screen, picks the Arabic mode and searches the word. */
+    private ExpandableListView searchArabic(String word) {
+        tap(R.id.pencarian);
+        ((RadioButton) view(R.id.radio_arab)).setChecked(true);
+        search(word);
+        return view(R.id.lvExp);
     }
 
     private void search(String word) {
