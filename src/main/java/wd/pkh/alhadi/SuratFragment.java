@@ -215,7 +215,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 		
             btnAudio.setOnClickListener(v -> {
                 // 0 is View.VISIBLE, so each tap flips the footer between visible and gone.
-                if (visibility == 0){
+                if (visibility == LinearLayout.VISIBLE){
                     visibility = LinearLayout.GONE;
                 } else {
                     visibility = LinearLayout.VISIBLE;
@@ -1132,7 +1132,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                 public void run() {
                     btnPlay.setImageResource(R.drawable.play);
                     btnAudio.setImageResource(R.drawable.speaker_off);
-                    if (visibility == 0){
+                    if (visibility == LinearLayout.VISIBLE){
                         visibility = LinearLayout.GONE;
                     } else {
                         visibility = LinearLayout.VISIBLE;
