@@ -941,8 +941,8 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
         alert.setTitle("Silakan pilih: ");
         CharSequence[] items = {bookmark,copyMessage,shareMessage,"Play audio ayat ini"};
 
-        alert.setItems(items, (arg0, position1) -> {
-            switch(position1){
+        alert.setItems(items, (dialog, which) -> {
+            switch(which){
                 case 0:// pembatas halaman
                     Log.d(TAG,"state prev : "+checked);
                     // checked comes from when the menu was built. Removing clears all three
