@@ -103,10 +103,10 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
         ((HideShowIconInterface) this.getActivity()).showBackIcon();
 
-        final View View = inflater.inflate(R.layout.index, container, false);
-        mView = View;
+        final View rootView = inflater.inflate(R.layout.index, container, false);
+        mView = rootView;
         context = this.getActivity();
-        listView = View.findViewById(R.id.list_index);
+        listView = rootView.findViewById(R.id.list_index);
 
 
         dbHelper = DBAdapter.getInstance(Alhadi.getContext());
@@ -363,14 +363,14 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             }
         });
 
-        return View;
+        return rootView;
 
     }
 
     @Override
-    public void onViewCreated(View View, Bundle savedInstanceState) {
-        super.onViewCreated(View, savedInstanceState);
-        mView = View;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mView = view;
         context = this.getActivity();
 
         listView.smoothScrollToPositionFromTop(0, 0, 500);
