@@ -203,49 +203,49 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 // while the row is being drawn.
                 final String mLastAyat = mcur.getString(mcur.getColumnIndexOrThrow("ayas"));
 
-                int mYesNo = Integer.parseInt(mNoAyat);
-                int mLastAyatYes = Integer.parseInt(mLastAyat);
+                int suraNumber = Integer.parseInt(mNoAyat);
+                int lastAyatNumber = Integer.parseInt(mLastAyat);
 
                 String ayaterkhir = loadQS(mSura);
                 // loadLast returns -1 when no verse is stored, so terakhir is 0 in that case.
                 final int terakhir = loadLast(mSura) + 1;
 
                 // Nama file audio ayat pertama dan terakhir, nomor surat dan ayat dipad 3 digit
-                if (mYesNo < 10) {
+                if (suraNumber < 10) {
                     // Example: sura 2 with 286 verses gives "002001.mp3" and "002286.mp3", and
                     // sura 114 with 6 verses gives "114001.mp3" and "114006.mp3". Only the first
                     // and last files are checked to decide whether the audio is present.
-                    filename1 = "00" + mYesNo + "001.mp3";
+                    filename1 = "00" + suraNumber + "001.mp3";
 
-                    if (mLastAyatYes < 10) {
-                        filename2 = "00" + mYesNo + "00" + (mLastAyatYes) + ".mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = "00" + suraNumber + "00" + (lastAyatNumber) + ".mp3";
 
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = "00" + mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = "00" + suraNumber + "0" + (lastAyatNumber) + ".mp3";
 
                     } else {
-                        filename2 = "00" + mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = "00" + suraNumber + lastAyatNumber + ".mp3";
                     }
-                } else if (mYesNo < 100) {
-                    filename1 = "0" + mYesNo + "001.mp3";
+                } else if (suraNumber < 100) {
+                    filename1 = "0" + suraNumber + "001.mp3";
 
-                    if (mLastAyatYes < 10) {
-                        filename2 = "0" + mYesNo + "00" + (mLastAyatYes) + ".mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = "0" + suraNumber + "00" + (lastAyatNumber) + ".mp3";
 
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = "0" + mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = "0" + suraNumber + "0" + (lastAyatNumber) + ".mp3";
 
                     } else {
-                        filename2 = "0" + mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = "0" + suraNumber + lastAyatNumber + ".mp3";
                     }
                 } else {
-                    filename1 = mYesNo + "001.mp3";
-                    if (mLastAyatYes < 10) {
-                        filename2 = mYesNo + "00" + (mLastAyatYes) + ".mp3";
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    filename1 = suraNumber + "001.mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = suraNumber + "00" + (lastAyatNumber) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = suraNumber + "0" + (lastAyatNumber) + ".mp3";
                     } else {
-                        filename2 = mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = suraNumber + lastAyatNumber + ".mp3";
                     }
                 }
 
@@ -300,7 +300,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                     if (loadAudioStat(mSura) == 1) {
                         moveToSurat(Integer.parseInt(mNoAyat), mSura, "yes");
                     } else {
-                        alertboxNeutral("Masuk ke surat " + mSura, "unduh Audio Q. S. " + mSura, Integer.parseInt(mLastAyat), mYesNo, mSura);
+                        alertboxNeutral("Masuk ke surat " + mSura, "unduh Audio Q. S. " + mSura, Integer.parseInt(mLastAyat), suraNumber, mSura);
                     }
 
                     //Firebase analytics
