@@ -501,16 +501,16 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
 
     /**
-     * Shows a two-button choice. ejuen is the verse count and noAyatSkrg is the sura number. The
+     * Shows a two-button choice. ayatCount is the verse count and suraNumber is the sura number. The
      * positive button opens the sura without audio. The negative button builds one URL per verse
      * and starts the download.
      */
-    public void alertboxNeutral(String pertanyaan1, String pertanyaan2, int ejuen, int noAyatSkrg, String surat) {
+    public void alertboxNeutral(String pertanyaan1, String pertanyaan2, int ayatCount, int suraNumber, String surat) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
         builder.setMessage("Silahkan pilih :");
 
-        int ayat = ejuen;
-        int suraId = noAyatSkrg;
+        int ayat = ayatCount;
+        int suraId = suraNumber;
         String firstString = pertanyaan1;
         String currentSurat = surat;
         final String secondString = pertanyaan2;
