@@ -509,27 +509,16 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
         builder.setMessage("Silahkan pilih :");
 
-        int ayat = ayatCount;
-        int suraId = suraNumber;
-        String firstString = pertanyaan1;
-        String currentSurat = surat;
-        final String secondString = pertanyaan2;
-
-        final int yes_or_no = ayat;
-        final int no_surat = suraId;
-        final String judul_surat = currentSurat;
-        final String penunjang = secondString;
-
         // When the first button is clicked
-        builder.setPositiveButton(firstString, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(pertanyaan1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                moveToSurat(no_surat, judul_surat, "no");
+                moveToSurat(suraNumber, surat, "no");
             }
         });
 
         // When second one is clicked
-        builder.setNegativeButton(secondString, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(pertanyaan2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -539,45 +528,45 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        IndexFragment.this.elements = new String[yes_or_no];
+                        IndexFragment.this.elements = new String[ayatCount];
                         IndexFragment.this.elementUrls = new ArrayList<String>();
                         IndexFragment.this.elementFileNames = new ArrayList<String>();
 
                         // Positions run from 1 to the verse count. Sura 1 with 7 verses yields
                         // "001001.mp3" through "001007.mp3", each appended to locSource1.
-                        for (int i = 0; i < yes_or_no; i++) {
+                        for (int i = 0; i < ayatCount; i++) {
                             int position = i + 1;
 
 
-                            if (no_surat < 10) {
+                            if (suraNumber < 10) {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = "00" + no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = "00" + no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = "00" + no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + position + ".mp3";
                                 }
-                            } else if (no_surat < 100) {
+                            } else if (suraNumber < 100) {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = "0" + no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = "0" + no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = "0" + no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + position + ".mp3";
                                 }
                             } else {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + position + ".mp3";
                                 }
                             }
                             Log.d("Alhadi", "loc source : " + locSource1);
@@ -594,7 +583,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 // The thread starts before showProgress creates dialog, pb, text and cur_val. Its
                 // progress updates are posted to the UI thread and run only after this click
                 // handler returns, by which time those views exist.
-                doDownload(judul_surat);
+                doDownload(surat);
                 IndexFragment.this.showProgress();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
