@@ -90,7 +90,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     private Cursor cursor;
     private DBAdapter dbHelper;
     private FragmentActivity mActivity;
-    private Thread dx;
+    private Thread downloadThread;
 
 
     private View currentSelectView;
@@ -606,7 +606,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
      * every file returned 200.
      */
     protected void doDownload(final String surat) {
-        dx = new Thread() {
+        downloadThread = new Thread() {
 
 
             public void run() {
@@ -741,7 +741,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             }// end of run
 
         };
-        dx.start();
+        downloadThread.start();
 
     }//end of doDownload
 
@@ -842,7 +842,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                dx.interrupt();
+                downloadThread.interrupt();
             }
         });
 
