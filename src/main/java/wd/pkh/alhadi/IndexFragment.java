@@ -882,6 +882,6 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     /**
      * Discards a boolean result such as that of mkdirs.
      */
-    private static void IGNORE_RESULT(boolean enableBluetoothResult) {
+    private static void IGNORE_RESULT(boolean result) {
     }
 }
