@@ -478,15 +478,13 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     //Ini nyampe surat kemana cara tau ayat terakhir yang diklik
     private String loadQS(String key) {
-        String surat = settings.getString("Q.S." + key, "");
-        return surat;
+        return settings.getString("Q.S." + key, "");
     }
 
 
     private int loadLast(String key) {
         // Returns -1 when no last verse is stored for this sura.
-        int lastAyat = settings.getInt("last" + key, -1);
-        return lastAyat;
+        return settings.getInt("last" + key, -1);
     }
 
     private void saveAudioStat(String key, int aktif) {
@@ -495,8 +493,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     private int loadAudioStat(String key) {
         // Returns -1 when the audio state of this sura was never recorded.
-        int lastAyat = settings.getInt("AudioStat" + key, -1);
-        return lastAyat;
+        return settings.getInt("AudioStat" + key, -1);
     }
 
 
