@@ -427,8 +427,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         // surat_id, sura and AUDIOAKTIF.
         settings = mActivity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         editor = settings.edit();
-        String fragName = "INDEX";
-        settings.edit().putString("FragName", fragName).apply();
+        settings.edit().putString("FragName", "INDEX").apply();
 
 
     }
@@ -465,8 +464,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         // cost of losing the transaction if that state is restored.
         fragmentTransaction.commitAllowingStateLoss();
 
-        String fragName = "SURAT";
-        settings.edit().putString("FragName", fragName).apply();
+        settings.edit().putString("FragName", "SURAT").apply();
         settings.edit().putInt("surat_id", mNoAyat).apply();
         settings.edit().putString("sura", sura).apply();
         settings.edit().putString("AUDIOAKTIF", audioaktif).apply();
