@@ -496,13 +496,13 @@ public class MushafFragment extends Fragment {
 
 
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
             // Only a touched selection navigates. The flag is cleared afterwards, so the next
             // selection made in code is ignored again.
             if(userSelect) {
 
-                String mSelectedSpinner = arg0.getItemAtPosition(position).toString();
+                String mSelectedSpinner = parent.getItemAtPosition(position).toString();
                 // Doubles single quotes so a sura name that contains one stays a valid SQL string
                 // literal in the query below.
                 mSelectedSpinner = mSelectedSpinner.replaceAll("'", "''");
@@ -548,7 +548,7 @@ public class MushafFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 }
