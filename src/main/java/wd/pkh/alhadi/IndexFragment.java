@@ -90,7 +90,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     private Cursor cursor;
     private DBAdapter dbHelper;
     private FragmentActivity mActivity;
-    private Thread dx;
+    private Thread downloadThread;
 
 
     private View currentSelectView;
@@ -103,10 +103,10 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
         ((HideShowIconInterface) this.getActivity()).showBackIcon();
 
-        final View View = inflater.inflate(R.layout.index, container, false);
-        mView = View;
+        final View rootView = inflater.inflate(R.layout.index, container, false);
+        mView = rootView;
         context = this.getActivity();
-        listView = View.findViewById(R.id.list_index);
+        listView = rootView.findViewById(R.id.list_index);
 
 
         dbHelper = DBAdapter.getInstance(Alhadi.getContext());
@@ -203,49 +203,49 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 // while the row is being drawn.
                 final String mLastAyat = mcur.getString(mcur.getColumnIndexOrThrow("ayas"));
 
-                int mYesNo = Integer.parseInt(mNoAyat);
-                int mLastAyatYes = Integer.parseInt(mLastAyat);
+                int suraNumber = Integer.parseInt(mNoAyat);
+                int lastAyatNumber = Integer.parseInt(mLastAyat);
 
                 String ayaterkhir = loadQS(mSura);
                 // loadLast returns -1 when no verse is stored, so terakhir is 0 in that case.
                 final int terakhir = loadLast(mSura) + 1;
 
                 // Nama file audio ayat pertama dan terakhir, nomor surat dan ayat dipad 3 digit
-                if (mYesNo < 10) {
+                if (suraNumber < 10) {
                     // Example: sura 2 with 286 verses gives "002001.mp3" and "002286.mp3", and
                     // sura 114 with 6 verses gives "114001.mp3" and "114006.mp3". Only the first
                     // and last files are checked to decide whether the audio is present.
-                    filename1 = "00" + mYesNo + "001.mp3";
+                    filename1 = "00" + suraNumber + "001.mp3";
 
-                    if (mLastAyatYes < 10) {
-                        filename2 = "00" + mYesNo + "00" + (mLastAyatYes) + ".mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = "00" + suraNumber + "00" + (lastAyatNumber) + ".mp3";
 
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = "00" + mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = "00" + suraNumber + "0" + (lastAyatNumber) + ".mp3";
 
                     } else {
-                        filename2 = "00" + mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = "00" + suraNumber + lastAyatNumber + ".mp3";
                     }
-                } else if (mYesNo < 100) {
-                    filename1 = "0" + mYesNo + "001.mp3";
+                } else if (suraNumber < 100) {
+                    filename1 = "0" + suraNumber + "001.mp3";
 
-                    if (mLastAyatYes < 10) {
-                        filename2 = "0" + mYesNo + "00" + (mLastAyatYes) + ".mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = "0" + suraNumber + "00" + (lastAyatNumber) + ".mp3";
 
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = "0" + mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = "0" + suraNumber + "0" + (lastAyatNumber) + ".mp3";
 
                     } else {
-                        filename2 = "0" + mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = "0" + suraNumber + lastAyatNumber + ".mp3";
                     }
                 } else {
-                    filename1 = mYesNo + "001.mp3";
-                    if (mLastAyatYes < 10) {
-                        filename2 = mYesNo + "00" + (mLastAyatYes) + ".mp3";
-                    } else if (mLastAyatYes < 100) {
-                        filename2 = mYesNo + "0" + (mLastAyatYes) + ".mp3";
+                    filename1 = suraNumber + "001.mp3";
+                    if (lastAyatNumber < 10) {
+                        filename2 = suraNumber + "00" + (lastAyatNumber) + ".mp3";
+                    } else if (lastAyatNumber < 100) {
+                        filename2 = suraNumber + "0" + (lastAyatNumber) + ".mp3";
                     } else {
-                        filename2 = mYesNo + mLastAyatYes + ".mp3";
+                        filename2 = suraNumber + lastAyatNumber + ".mp3";
                     }
                 }
 
@@ -300,7 +300,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                     if (loadAudioStat(mSura) == 1) {
                         moveToSurat(Integer.parseInt(mNoAyat), mSura, "yes");
                     } else {
-                        alertboxNeutral("Masuk ke surat " + mSura, "unduh Audio Q. S. " + mSura, Integer.parseInt(mLastAyat), mYesNo, mSura);
+                        alertboxNeutral("Masuk ke surat " + mSura, "unduh Audio Q. S. " + mSura, Integer.parseInt(mLastAyat), suraNumber, mSura);
                     }
 
                     //Firebase analytics
@@ -363,14 +363,14 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             }
         });
 
-        return View;
+        return rootView;
 
     }
 
     @Override
-    public void onViewCreated(View View, Bundle savedInstanceState) {
-        super.onViewCreated(View, savedInstanceState);
-        mView = View;
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mView = view;
         context = this.getActivity();
 
         listView.smoothScrollToPositionFromTop(0, 0, 500);
@@ -427,8 +427,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         // surat_id, sura and AUDIOAKTIF.
         settings = mActivity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
         editor = settings.edit();
-        String fragName = "INDEX";
-        settings.edit().putString("FragName", fragName).apply();
+        settings.edit().putString("FragName", "INDEX").apply();
 
 
     }
@@ -465,8 +464,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         // cost of losing the transaction if that state is restored.
         fragmentTransaction.commitAllowingStateLoss();
 
-        String fragName = "SURAT";
-        settings.edit().putString("FragName", fragName).apply();
+        settings.edit().putString("FragName", "SURAT").apply();
         settings.edit().putInt("surat_id", mNoAyat).apply();
         settings.edit().putString("sura", sura).apply();
         settings.edit().putString("AUDIOAKTIF", audioaktif).apply();
@@ -478,15 +476,13 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     //Ini nyampe surat kemana cara tau ayat terakhir yang diklik
     private String loadQS(String key) {
-        String surat = settings.getString("Q.S." + key, "");
-        return surat;
+        return settings.getString("Q.S." + key, "");
     }
 
 
     private int loadLast(String key) {
         // Returns -1 when no last verse is stored for this sura.
-        int lastAyat = settings.getInt("last" + key, -1);
-        return lastAyat;
+        return settings.getInt("last" + key, -1);
     }
 
     private void saveAudioStat(String key, int aktif) {
@@ -495,41 +491,29 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     private int loadAudioStat(String key) {
         // Returns -1 when the audio state of this sura was never recorded.
-        int lastAyat = settings.getInt("AudioStat" + key, -1);
-        return lastAyat;
+        return settings.getInt("AudioStat" + key, -1);
     }
 
 
     /**
-     * Shows a two-button choice. ejuen is the verse count and noAyatSkrg is the sura number. The
+     * Shows a two-button choice. ayatCount is the verse count and suraNumber is the sura number. The
      * positive button opens the sura without audio. The negative button builds one URL per verse
      * and starts the download.
      */
-    public void alertboxNeutral(String pertanyaan1, String pertanyaan2, int ejuen, int noAyatSkrg, String surat) {
+    public void alertboxNeutral(String pertanyaan1, String pertanyaan2, int ayatCount, int suraNumber, String surat) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mActivity, R.style.AppCompatAlertDialogStyle);
         builder.setMessage("Silahkan pilih :");
 
-        int ayat = ejuen;
-        int suraId = noAyatSkrg;
-        String firstString = pertanyaan1;
-        String currentSurat = surat;
-        final String secondString = pertanyaan2;
-
-        final int yes_or_no = ayat;
-        final int no_surat = suraId;
-        final String judul_surat = currentSurat;
-        final String penunjang = secondString;
-
         // When the first button is clicked
-        builder.setPositiveButton(firstString, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(pertanyaan1, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                moveToSurat(no_surat, judul_surat, "no");
+                moveToSurat(suraNumber, surat, "no");
             }
         });
 
         // When second one is clicked
-        builder.setNegativeButton(secondString, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(pertanyaan2, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -539,45 +523,45 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        IndexFragment.this.elements = new String[yes_or_no];
+                        IndexFragment.this.elements = new String[ayatCount];
                         IndexFragment.this.elementUrls = new ArrayList<String>();
                         IndexFragment.this.elementFileNames = new ArrayList<String>();
 
                         // Positions run from 1 to the verse count. Sura 1 with 7 verses yields
                         // "001001.mp3" through "001007.mp3", each appended to locSource1.
-                        for (int i = 0; i < yes_or_no; i++) {
+                        for (int i = 0; i < ayatCount; i++) {
                             int position = i + 1;
 
 
-                            if (no_surat < 10) {
+                            if (suraNumber < 10) {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = "00" + no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = "00" + no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = "00" + no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = "00" + suraNumber + position + ".mp3";
                                 }
-                            } else if (no_surat < 100) {
+                            } else if (suraNumber < 100) {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = "0" + no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = "0" + no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = "0" + no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = "0" + suraNumber + position + ".mp3";
                                 }
                             } else {
                                 if (position < 10) {
-                                    IndexFragment.this.filename = no_surat + "00" + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + "00" + position + ".mp3";
 
                                 } else if (position < 100) {
-                                    IndexFragment.this.filename = no_surat + "0" + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + "0" + position + ".mp3";
 
                                 } else {
-                                    IndexFragment.this.filename = no_surat + position + ".mp3";
+                                    IndexFragment.this.filename = suraNumber + position + ".mp3";
                                 }
                             }
                             Log.d("Alhadi", "loc source : " + locSource1);
@@ -594,7 +578,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                 // The thread starts before showProgress creates dialog, pb, text and cur_val. Its
                 // progress updates are posted to the UI thread and run only after this click
                 // handler returns, by which time those views exist.
-                doDownload(judul_surat);
+                doDownload(surat);
                 IndexFragment.this.showProgress();
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
@@ -617,7 +601,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
      * every file returned 200.
      */
     protected void doDownload(final String surat) {
-        dx = new Thread() {
+        downloadThread = new Thread() {
 
 
             public void run() {
@@ -752,7 +736,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             }// end of run
 
         };
-        dx.start();
+        downloadThread.start();
 
     }//end of doDownload
 
@@ -853,7 +837,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                dx.interrupt();
+                downloadThread.interrupt();
             }
         });
 
@@ -893,6 +877,6 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
     /**
      * Discards a boolean result such as that of mkdirs.
      */
-    private static void IGNORE_RESULT(boolean enableBluetoothResult) {
+    private static void IGNORE_RESULT(boolean result) {
     }
 }
