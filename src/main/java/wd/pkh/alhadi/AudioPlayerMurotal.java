@@ -125,7 +125,7 @@ public class AudioPlayerMurotal extends Activity implements
 		mNotificationHelper = new MyNotification(getApplicationContext()); // membuat notification baru
 		mNotificationHelper.createNotification("");
 
-		listView = (ListView) findViewById(R.id.listaudio);
+		listView = findViewById(R.id.listaudio);
 		listView.setOnItemLongClickListener(this);
 		// A ListView keeps one long-click listener, so this one replaces the activity set just
 		// above. The activity's own onItemLongClick is therefore not what this list calls.
@@ -153,13 +153,13 @@ public class AudioPlayerMurotal extends Activity implements
 		// only when rows are drawn, which happens after onCreate returns.
 		updateAudioList();
 
-		btnPlay = (ImageButton) findViewById(R.id.play_player);
-		btnNext = (ImageButton) findViewById(R.id.next_player);
-		btnPrevious = (ImageButton) findViewById(R.id.prev_player);
+		btnPlay = findViewById(R.id.play_player);
+		btnNext = findViewById(R.id.next_player);
+		btnPrevious = findViewById(R.id.prev_player);
 
-		mSeekBarPlayer = (SeekBar) findViewById(R.id.seek_bar);
-		mMediaTime = (TextView) findViewById(R.id.mediaTime);
-		TitlePlay = (TextView) findViewById(R.id.titleplay);
+		mSeekBarPlayer = findViewById(R.id.seek_bar);
+		mMediaTime = findViewById(R.id.mediaTime);
+		TitlePlay = findViewById(R.id.titleplay);
 		mMediaTime.setText("");
 		TitlePlay.setText("");
 
@@ -326,7 +326,7 @@ public class AudioPlayerMurotal extends Activity implements
 							MediaMetadataRetriever mp3file = new MediaMetadataRetriever(); //membaca metadata audio
 
 							if (audioList.get(i) != null) {
-								mp3file.setDataSource((String) audioList.get(i)
+								mp3file.setDataSource(audioList.get(i)
 										.get("songPath"));
 								// The duration metadata is a millisecond string. For example,
 								// 3723000 ms gives 1 h, 2 min, 3 s, shown as "01:02:03". The hours
@@ -377,10 +377,10 @@ public class AudioPlayerMurotal extends Activity implements
 						.getColumnIndexOrThrow("duration"));
 
 				holder = new ViewHolder();
-				holder.namasurat = (TextView) row.findViewById(R.id.titleaudio);
+				holder.namasurat = row.findViewById(R.id.titleaudio);
 				holder.namasurat.setText(namaaudio);
-				holder.durasi = (TextView) row.findViewById(R.id.duration);
-				holder.playrec = (ImageButton) row.findViewById(R.id.playRec);
+				holder.durasi = row.findViewById(R.id.duration);
+				holder.playrec = row.findViewById(R.id.playRec);
 				holder.durasi.setText(duration);
 
 				// Drawing the selected row also updates the title bar text and the status bar
