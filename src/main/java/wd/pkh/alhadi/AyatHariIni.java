@@ -37,8 +37,8 @@ public class AyatHariIni extends Activity {
         		R.drawable.ic_launcher);
         setTitle(R.string.ayathariini);
         
-        final TextView tvAyat = (TextView)findViewById(R.id.ayat);
-        final TextView tvArti = (TextView)findViewById(R.id.arti);
+        final TextView tvAyat = findViewById(R.id.ayat);
+        final TextView tvArti = findViewById(R.id.arti);
 		settings = getSharedPreferences("Al-QUR'AN AL-HADI", 0);
 		editor = settings.edit();
 		// Records this screen under "FragName" in the shared "Al-QUR'AN AL-HADI" preferences.

@@ -19,7 +19,7 @@ public class Hint extends Activity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.hint_one);
 
-        TextView hint = (TextView) findViewById(R.id.hint);
+        TextView hint = findViewById(R.id.hint);
         // The hint flags live in the "alhadi" preferences file, which is separate from the
         // "Al-QUR'AN AL-HADI" file the fragments use.
         settings = getSharedPreferences("alhadi", MODE_PRIVATE);
