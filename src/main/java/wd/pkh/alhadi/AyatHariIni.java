@@ -39,7 +39,7 @@ public class AyatHariIni extends Activity {
         
         final TextView tvAyat = findViewById(R.id.ayat);
         final TextView tvArti = findViewById(R.id.arti);
-		settings = getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+		settings = getSharedPreferences("Al-QUR'AN AL-HADI", MODE_PRIVATE);
 		editor = settings.edit();
 		// Records this screen under "FragName" in the shared "Al-QUR'AN AL-HADI" preferences.
 		settings.edit().putString("FragName", "AYATHARIINI").apply();
