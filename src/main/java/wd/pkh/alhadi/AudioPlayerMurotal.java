@@ -820,16 +820,16 @@ public class AudioPlayerMurotal extends Activity implements
 			int count;
 			String error = null; // shown by onPostExecute when a file failed
 
-			File wallpaperDirectory = new File(Environment
+			File murotalDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
 			// have the object build the directory structure, if needed.
-			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdirs();
+			if (!murotalDirectory.exists()) {
+				murotalDirectory.mkdirs();
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
 
-				File retriverd = new File(wallpaperDirectory + "/" + u + ".mp3");
+				File retriverd = new File(murotalDirectory + "/" + u + ".mp3");
 
 				if (!retriverd.exists()) {
 					InputStream input = null;
@@ -922,20 +922,20 @@ public class AudioPlayerMurotal extends Activity implements
 			int count;
 			String error = null;
 
-			File wallpaperDirectory = new File(Environment
+			File murotalDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
-			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdir();
+			if (!murotalDirectory.exists()) {
+				murotalDirectory.mkdir();
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
 				// The file number is the surah number at the end of the URL minus one, as
 				// DownloadFileFromURL names the files.
-				File retriverd111 = new File(wallpaperDirectory + "/"
+				File retriverd = new File(murotalDirectory + "/"
 						+ (Integer.parseInt(f_url[u].substring(f_url[u].length() - 7, f_url[u].length() - 4)) - 1)
 						+ ".mp3");
 
-				if (retriverd111.exists()) {
+				if (retriverd.exists()) {
 					InputStream input = null;
 					OutputStream fos = null;
 					try {
@@ -947,7 +947,7 @@ public class AudioPlayerMurotal extends Activity implements
 
 						input = new BufferedInputStream(
 								conection.getInputStream(), 8192);
-						fos = new FileOutputStream(retriverd111);
+						fos = new FileOutputStream(retriverd);
 
 						byte data[] = new byte[1024];
 
@@ -975,7 +975,7 @@ public class AudioPlayerMurotal extends Activity implements
 						// Once writing began the old file is cut short, so it is removed.
 						if (fos != null) {
 							try { fos.close(); input.close(); } catch (IOException ignored) { }
-							retriverd111.delete();
+							retriverd.delete();
 						}
 						error = "Error : audio gagal diunduh. " + e;
 					}
