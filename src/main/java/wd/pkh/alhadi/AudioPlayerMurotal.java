@@ -280,7 +280,7 @@ public class AudioPlayerMurotal extends Activity implements
 
 		int i = 0;
 		String duration = "";
-		String rcrs = "";
+		String songPath = "";
 		// listFiles() returns null when the directory is missing or unreadable. updateAudioList
 		// then ends in the download prompt.
 		if(filemp3.listFiles() == null){
@@ -311,10 +311,10 @@ public class AudioPlayerMurotal extends Activity implements
 					                    private int extractNumber(String name) {
 					                        int i = 0;
 					                        try {
-												String s1[] = name.split("\\.");
+												String parts[] = name.split("\\.");
 												
-					                            i = Integer.parseInt(s1[0]); //Peringatan ketika nama file susah diurutkan, maka nama file pakai angka
-					                            Log.d("Alhadi","extract num : "+s1[0]);
+					                            i = Integer.parseInt(parts[0]); //Peringatan ketika nama file susah diurutkan, maka nama file pakai angka
+					                            Log.d("Alhadi","extract num : "+parts[0]);
 					                        } catch(Exception e) {
 					                            i = 0; // if filename does not match the format
 					                                      // then default to 0
@@ -350,8 +350,8 @@ public class AudioPlayerMurotal extends Activity implements
 
 						// Row i takes its path and duration from audioList at the same index,
 						// while its name comes from the database row of that file's surah.
-						rcrs = audioList.get(i).get("songPath");
-						mProdCur.addRow(new Object[] { cur.getPosition(), name, duration, rcrs });
+						songPath = audioList.get(i).get("songPath");
+						mProdCur.addRow(new Object[] { cur.getPosition(), name, duration, songPath });
 						i++;
 					} while (cur.moveToNext());
 				}
