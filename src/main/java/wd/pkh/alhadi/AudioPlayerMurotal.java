@@ -125,7 +125,7 @@ public class AudioPlayerMurotal extends Activity implements
 		mNotificationHelper = new MyNotification(getApplicationContext()); // membuat notification baru
 		mNotificationHelper.createNotification("");
 
-		listView = (ListView) findViewById(R.id.listaudio);
+		listView = findViewById(R.id.listaudio);
 		listView.setOnItemLongClickListener(this);
 		// A ListView keeps one long-click listener, so this one replaces the activity set just
 		// above. The activity's own onItemLongClick is therefore not what this list calls.
@@ -153,13 +153,13 @@ public class AudioPlayerMurotal extends Activity implements
 		// only when rows are drawn, which happens after onCreate returns.
 		updateAudioList();
 
-		btnPlay = (ImageButton) findViewById(R.id.play_player);
-		btnNext = (ImageButton) findViewById(R.id.next_player);
-		btnPrevious = (ImageButton) findViewById(R.id.prev_player);
+		btnPlay = findViewById(R.id.play_player);
+		btnNext = findViewById(R.id.next_player);
+		btnPrevious = findViewById(R.id.prev_player);
 
-		mSeekBarPlayer = (SeekBar) findViewById(R.id.seek_bar);
-		mMediaTime = (TextView) findViewById(R.id.mediaTime);
-		TitlePlay = (TextView) findViewById(R.id.titleplay);
+		mSeekBarPlayer = findViewById(R.id.seek_bar);
+		mMediaTime = findViewById(R.id.mediaTime);
+		TitlePlay = findViewById(R.id.titleplay);
 		mMediaTime.setText("");
 		TitlePlay.setText("");
 
@@ -280,7 +280,7 @@ public class AudioPlayerMurotal extends Activity implements
 
 		int i = 0;
 		String duration = "";
-		String rcrs = "";
+		String songPath = "";
 		// listFiles() returns null when the directory is missing or unreadable. updateAudioList
 		// then ends in the download prompt.
 		if(filemp3.listFiles() == null){
@@ -311,10 +311,10 @@ public class AudioPlayerMurotal extends Activity implements
 					                    private int extractNumber(String name) {
 					                        int i = 0;
 					                        try {
-												String s1[] = name.split("\\.");
+												String parts[] = name.split("\\.");
 												
-					                            i = Integer.parseInt(s1[0]); //Peringatan ketika nama file susah diurutkan, maka nama file pakai angka
-					                            Log.d("Alhadi","extract num : "+s1[0]);
+					                            i = Integer.parseInt(parts[0]); //Peringatan ketika nama file susah diurutkan, maka nama file pakai angka
+					                            Log.d("Alhadi","extract num : "+parts[0]);
 					                        } catch(Exception e) {
 					                            i = 0; // if filename does not match the format
 					                                      // then default to 0
@@ -326,7 +326,7 @@ public class AudioPlayerMurotal extends Activity implements
 							MediaMetadataRetriever mp3file = new MediaMetadataRetriever(); //membaca metadata audio
 
 							if (audioList.get(i) != null) {
-								mp3file.setDataSource((String) audioList.get(i)
+								mp3file.setDataSource(audioList.get(i)
 										.get("songPath"));
 								// The duration metadata is a millisecond string. For example,
 								// 3723000 ms gives 1 h, 2 min, 3 s, shown as "01:02:03". The hours
@@ -350,8 +350,8 @@ public class AudioPlayerMurotal extends Activity implements
 
 						// Row i takes its path and duration from audioList at the same index,
 						// while its name comes from the database row of that file's surah.
-						rcrs = audioList.get(i).get("songPath");
-						mProdCur.addRow(new Object[] { cur.getPosition(), name, duration, rcrs });
+						songPath = audioList.get(i).get("songPath");
+						mProdCur.addRow(new Object[] { cur.getPosition(), name, duration, songPath });
 						i++;
 					} while (cur.moveToNext());
 				}
@@ -377,10 +377,10 @@ public class AudioPlayerMurotal extends Activity implements
 						.getColumnIndexOrThrow("duration"));
 
 				holder = new ViewHolder();
-				holder.namasurat = (TextView) row.findViewById(R.id.titleaudio);
+				holder.namasurat = row.findViewById(R.id.titleaudio);
 				holder.namasurat.setText(namaaudio);
-				holder.durasi = (TextView) row.findViewById(R.id.duration);
-				holder.playrec = (ImageButton) row.findViewById(R.id.playRec);
+				holder.durasi = row.findViewById(R.id.duration);
+				holder.playrec = row.findViewById(R.id.playRec);
 				holder.durasi.setText(duration);
 
 				// Drawing the selected row also updates the title bar text and the status bar
@@ -820,16 +820,16 @@ public class AudioPlayerMurotal extends Activity implements
 			int count;
 			String error = null; // shown by onPostExecute when a file failed
 
-			File wallpaperDirectory = new File(Environment
+			File murotalDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
 			// have the object build the directory structure, if needed.
-			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdirs();
+			if (!murotalDirectory.exists()) {
+				murotalDirectory.mkdirs();
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
 
-				File retriverd = new File(wallpaperDirectory + "/" + u + ".mp3");
+				File retriverd = new File(murotalDirectory + "/" + u + ".mp3");
 
 				if (!retriverd.exists()) {
 					InputStream input = null;
@@ -922,20 +922,20 @@ public class AudioPlayerMurotal extends Activity implements
 			int count;
 			String error = null;
 
-			File wallpaperDirectory = new File(Environment
+			File murotalDirectory = new File(Environment
 					.getExternalStorageDirectory(), "/alhadi/murotal/");
-			if (!wallpaperDirectory.exists()) {
-				wallpaperDirectory.mkdir();
+			if (!murotalDirectory.exists()) {
+				murotalDirectory.mkdir();
 			}
 
 			for (int u = 0; u < f_url.length; u++) {
 				// The file number is the surah number at the end of the URL minus one, as
 				// DownloadFileFromURL names the files.
-				File retriverd111 = new File(wallpaperDirectory + "/"
+				File retriverd = new File(murotalDirectory + "/"
 						+ (Integer.parseInt(f_url[u].substring(f_url[u].length() - 7, f_url[u].length() - 4)) - 1)
 						+ ".mp3");
 
-				if (retriverd111.exists()) {
+				if (retriverd.exists()) {
 					InputStream input = null;
 					OutputStream fos = null;
 					try {
@@ -947,7 +947,7 @@ public class AudioPlayerMurotal extends Activity implements
 
 						input = new BufferedInputStream(
 								conection.getInputStream(), 8192);
-						fos = new FileOutputStream(retriverd111);
+						fos = new FileOutputStream(retriverd);
 
 						byte data[] = new byte[1024];
 
@@ -975,7 +975,7 @@ public class AudioPlayerMurotal extends Activity implements
 						// Once writing began the old file is cut short, so it is removed.
 						if (fos != null) {
 							try { fos.close(); input.close(); } catch (IOException ignored) { }
-							retriverd111.delete();
+							retriverd.delete();
 						}
 						error = "Error : audio gagal diunduh. " + e;
 					}
