@@ -99,11 +99,11 @@ public class Pencarian extends Fragment {
 
 		this.view = inflater.inflate(R.layout.pencarian_fragment, container, false);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
         
         expListView.setVisibility(View.GONE);
 
-		inputPencarian = (EditText)view.findViewById(R.id.inputPencarian);
+		inputPencarian = view.findViewById(R.id.inputPencarian);
 
 		inputPencarian.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -124,10 +124,10 @@ public class Pencarian extends Fragment {
             }
 		});
 
-		pencarianList = (ListView)view.findViewById(R.id.listHasil);
-		hasilcari = (TextView)view.findViewById(R.id.hasilcari);
+		pencarianList = view.findViewById(R.id.listHasil);
+		hasilcari = view.findViewById(R.id.hasilcari);
 		((TextView)view.findViewById(R.id.tematiklabel)).setText("Pencarian");
-		but_search = (ImageButton) view.findViewById(R.id.but_Search);
+		but_search = view.findViewById(R.id.but_Search);
 
 		// tombol search
 		but_search.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class Pencarian extends Fragment {
 		// Opened with a keyword from another screen: the search panel is hidden and the theme
 		// search runs at once on that keyword.
 		if(inten.hasExtra("keyword")){
-			lin = (LinearLayout) view.findViewById(R.id.panelsearch);
+			lin = view.findViewById(R.id.panelsearch);
 			visibility = View.GONE;
 			lin.setVisibility(visibility);
 
@@ -276,7 +276,7 @@ public class Pencarian extends Fragment {
 				String ortu = c.getString(c.getColumnIndexOrThrow("ortu"));
 				Log.d(LOG_TAG, "_id : " + id + ", tema : " + category + ", ortu : " + ortu);
 				holder = new ViewHolder();
-				holder.btnTema = (Button) view.findViewById(R.id.tema);
+				holder.btnTema = view.findViewById(R.id.tema);
 				holder.btnTema.setText(category);
 
 				// sembunyikan hitam item list
@@ -319,9 +319,9 @@ public class Pencarian extends Fragment {
 	public void but_SearchClick(){
         try {
 			// get checked radio button
-			RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.searchkind);
+			RadioGroup radioGroup = view.findViewById(R.id.searchkind);
             int checkedId = radioGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) view.findViewById(checkedId);
+            RadioButton radioButton = view.findViewById(checkedId);
             String rad = radioButton.getText().toString();
 
 			if (rad.equals("Berdasarkan Tema")){
@@ -366,7 +366,7 @@ public class Pencarian extends Fragment {
 						String ortu = c.getString(c.getColumnIndexOrThrow("ortu"));
 						Log.d(LOG_TAG, "_id : " + id + ", tema : " + category + ", ortu : " + ortu);
 						holder = new ViewHolder();
-						holder.btnTema = (Button) view.findViewById(R.id.tema);
+						holder.btnTema = view.findViewById(R.id.tema);
 						holder.btnTema.setText(category);
 
 						// sembunyikan hitam item list
