@@ -76,10 +76,10 @@ public class HasilPencarian extends Fragment {
         view = inflater.inflate(R.layout.expand_listview, container, false);
         mView = view;
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
-        judul = (TextView) view.findViewById(R.id.teks_judul);
+        expListView = view.findViewById(R.id.lvExp);
+        judul = view.findViewById(R.id.teks_judul);
 
-        back_button = (ImageView) view.findViewById(R.id.back_btn);
+        back_button = view.findViewById(R.id.back_btn);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
