@@ -70,7 +70,7 @@ public class HasilFragment extends Fragment {
         bundle.putString("Halaman", "Hasil Tematik");
         mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 
-        home = (ImageButton) view.findViewById(R.id.homeicon);
+        home = view.findViewById(R.id.homeicon);
         home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,7 +108,7 @@ public class HasilFragment extends Fragment {
             convertView = inflater.inflate(R.layout.item_breadcrumb, null);
 
             ViewHolder2 holder = new ViewHolder2();
-            holder.button = (Button) convertView.findViewById(R.id.title);
+            holder.button = convertView.findViewById(R.id.title);
             holder.button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -140,7 +140,7 @@ public class HasilFragment extends Fragment {
         if (bundle != null) {
             String _id = bundle.getString("_id");
             String tema = bundle.getString("tema");
-            TextView titlelist = (TextView) view.findViewById(R.id.titlelist);
+            TextView titlelist = view.findViewById(R.id.titlelist);
             titlelist.setText(tema);
 
             DBAdapter mDbHelper = DBAdapter.getInstance(Alhadi.getContext());
@@ -173,7 +173,7 @@ public class HasilFragment extends Fragment {
                 }
 
             }
-            HorizontialListView lv = (HorizontialListView) view.findViewById(R.id.horizontallistview);
+            HorizontialListView lv = view.findViewById(R.id.horizontallistview);
             lv.setAdapter(mAdapter);
             // c is the row count, so the strip shows the last label at its left edge. With no rows
             // this passes -1.
@@ -223,7 +223,7 @@ public class HasilFragment extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.arab = (TextView) convertView.findViewById(R.id.arab);
+                holder.arab = convertView.findViewById(R.id.arab);
                 // Code "0" selects me_quran.ttf and "1" selects trado.ttf. Any other value keeps
                 // the font from the previous row.
                 if (Pengaturan.getFont(mContext).equals("0")) {
@@ -232,8 +232,8 @@ public class HasilFragment extends Fragment {
                     font = Typeface.createFromAsset(mContext.getAssets(), "fonts/trado.ttf");
                 }
                 holder.arab.setTypeface(font);
-                holder.title = (TextView) convertView.findViewById(R.id.title);
-                holder.arti = (TextView) convertView.findViewById(R.id.arti);
+                holder.title = convertView.findViewById(R.id.title);
+                holder.arti = convertView.findViewById(R.id.arti);
 
                 // Data fetched from database are added to the ListView
                 holder.title.setText("Q.S. " + nama_surat + ", " + id_surat + " : " + ayat_id);
@@ -256,7 +256,7 @@ public class HasilFragment extends Fragment {
 
         // listView must be set before any row is drawn, because getView reads rows through it.
         // Rows are drawn only after setAdapter.
-        listView = (ListView) view.findViewById(R.id.list_hasil);
+        listView = view.findViewById(R.id.list_hasil);
 
         listView.setAdapter(adapter);
         listView.setFastScrollEnabled(true);
