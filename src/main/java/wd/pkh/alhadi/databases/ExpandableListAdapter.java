@@ -70,8 +70,8 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			convertView = infalInflater.inflate(R.layout.row_item, null);
 		}
 		
-		TextView arab = (TextView) convertView.findViewById(R.id.arab);
-		TextView arti = (TextView) convertView.findViewById(R.id.arti);
+		TextView arab = convertView.findViewById(R.id.arab);
+		TextView arti = convertView.findViewById(R.id.arti);
 
         // Settings "0", "1" and "2" map to 25, 30 and 36 sp for the Arabic text.
         if(Pengaturan.getFontSize(context).equals("0")){
@@ -184,7 +184,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inf.inflate(R.layout.list_group, null);
 		}
-		TextView tv = (TextView) convertView.findViewById(R.id.lblListHeader);
+		TextView tv = convertView.findViewById(R.id.lblListHeader);
 		tv.setText(deptInfo.getName().trim());
 		return convertView;
 	}
