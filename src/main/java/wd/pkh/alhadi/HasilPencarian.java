@@ -89,7 +89,7 @@ public class HasilPencarian extends Fragment {
                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                 Bundle args = new Bundle();
                 args.clear();
-                settings = getActivity().getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+                settings = getActivity().getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
                 int surat_id = settings.getInt("surat_id", 0);
                 String sura = settings.getString("sura", "");
                 String AUDIOAKTIF = settings.getString("AUDIOAKTIF", "");

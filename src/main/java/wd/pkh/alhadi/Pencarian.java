@@ -180,7 +180,7 @@ public class Pencarian extends Fragment {
 		db.openDataBase();
 
 		// simpan status fragment terakhir
-		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// Records this screen as the last fragment shown.
 		settings.edit().putString("FragName", "PENCARIAN").apply();
