@@ -237,7 +237,7 @@ public class HasilPencarian extends Fragment {
      * Finds the group for this label or creates one, appends one verse to it, and returns the
      * group's index in deptList.
      */
-    private int addAyat(String surat, String ayat_id, String nama, String arti) {
+    private int addAyat(String surat, String surat_id, String nama, String arti) {
         GroupInfo headerInfo = subjects.get(surat);
         if(headerInfo == null) {
             headerInfo = new GroupInfo();
@@ -249,7 +249,7 @@ public class HasilPencarian extends Fragment {
         ArrayList<ChildInfo> ayatList = headerInfo.getAyatList();
         ayatList.size();
         ChildInfo ayatInfo = new ChildInfo();
-        ayatInfo.setSurat(ayat_id);
+        ayatInfo.setSurat(surat_id);
         ayatInfo.setAyat(nama);
         ayatInfo.setArti(arti);
         ayatList.add(ayatInfo);
