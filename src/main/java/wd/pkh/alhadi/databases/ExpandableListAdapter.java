@@ -46,9 +46,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		ArrayList<ChildInfo> productList = deptList.get(groupPosition)
+		ArrayList<ChildInfo> ayatList = deptList.get(groupPosition)
 				.getAyatList();
-		return productList.get(childPosition);
+		return ayatList.get(childPosition);
 	}
 
 	/**
@@ -155,9 +155,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		ArrayList<ChildInfo> productList = deptList.get(groupPosition)
+		ArrayList<ChildInfo> ayatList = deptList.get(groupPosition)
 				.getAyatList();
-		return productList.size();
+		return ayatList.size();
 	}
 
 	@Override
