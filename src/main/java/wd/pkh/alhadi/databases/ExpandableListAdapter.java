@@ -190,12 +190,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 
-    // Marks every occurrence of pattern in text; when regex (the plain text) is given,
+    // Marks every occurrence of pattern in text; when plainText is given,
     // positions are searched in it instead of in text.
-    private static CharSequence highlight(String pattern, String text, String regex) {
+    private static CharSequence highlight(String pattern, String text, String plainText) {
 
-        // An empty regex means the search runs on text itself.
-        if(regex.equals(""))
+        // An empty plainText means the search runs on text itself.
+        if(plainText.equals(""))
         {
             // The lower-cased, diacritic-stripped copy is searched, so pattern must already be
             // lower case and unaccented to match. E.g. text "Café", pattern "cafe": the copy reads
@@ -225,10 +225,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         }
 
         // The same stripping is applied to the plain text before searching it.
-        String noAccentRegex = Normalizer.normalize(regex, Normalizer.Form.NFD)
+        String noAccentPlainText = Normalizer.normalize(plainText, Normalizer.Form.NFD)
                 .replaceAll("\\p{InCombiningDiacriticalMarks}+", "").toLowerCase();
 
-        int start = noAccentRegex.indexOf(pattern);
+        int start = noAccentPlainText.indexOf(pattern);
         Log.d(DBAdapter.LOG_TAG, "int start span: " + start);
         if (start < 0) {
             return text;
@@ -246,7 +246,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 spannable.setSpan(new BackgroundColorSpan(Color.parseColor("#ffab2d")), spanStart,
                         spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // The next match is searched in the plain copy too, past this one.
-                start = noAccentRegex.indexOf(pattern, start + pattern.length());
+                start = noAccentPlainText.indexOf(pattern, start + pattern.length());
                 Log.d(DBAdapter.LOG_TAG, "int start span process: " + start);
             }
             return spannable;
