@@ -609,7 +609,7 @@ public class Pencarian extends Fragment {
 	 * in deptList.
 	 */
 	private int addSurat(String headerName, String surat, String idAyat, String ayat, String terjemahan, String arabGundul) {
-		ChildInfo aList;
+		ChildInfo ayatInfo;
 		GroupInfo surah = subjects.get(headerName);
 		// The first row for a header creates the group and registers it in both the map and the
 		// list; later rows only append a child.
@@ -623,13 +623,13 @@ public class Pencarian extends Fragment {
 		ArrayList <ChildInfo> aryList = surah.getAyatList();
 		aryList.size();
 
-		aList = new ChildInfo();
-		aList.setSurat(surat);
-		aList.setAyat(ayat);
-		aList.setArti(terjemahan);
-		aList.setNoAyat(idAyat);
-		aList.setArabGundul(arabGundul);
-		aryList.add(aList);
+		ayatInfo = new ChildInfo();
+		ayatInfo.setSurat(surat);
+		ayatInfo.setAyat(ayat);
+		ayatInfo.setArti(terjemahan);
+		ayatInfo.setNoAyat(idAyat);
+		ayatInfo.setArabGundul(arabGundul);
+		aryList.add(ayatInfo);
 		surah.setAyatList(aryList);
 		return deptList.indexOf(surah);
 	}
