@@ -531,7 +531,7 @@ public class Pencarian extends Fragment {
 
 						// Handle longpress
 						GroupInfo dept = deptList.get(groupPosition);
-						ChildInfo arti = dept.getAyatList().get(childPosition);
+						ChildInfo ayatInfo = dept.getAyatList().get(childPosition);
 						String headerName = dept.getName();
 
 						if (headerName != null || !headerName.equals("") || headerName.contains(",")) {
@@ -542,9 +542,9 @@ public class Pencarian extends Fragment {
 
 							Toast.makeText(getActivity(), "Sharing Konten " + surah, Toast.LENGTH_LONG).show();
 
-							String ayatTemaText = "<div align='right'>"+arti.getAyat()+"</div>" + "\n\n" +
-													"<div align='left'>"+"\"" + arti.getArti()+"\""+ "</div>" + "\n" +
-													"("+surah + ":" + arti.getNoAyat() +")";
+							String ayatTemaText = "<div align='right'>"+ayatInfo.getAyat()+"</div>" + "\n\n" +
+													"<div align='left'>"+"\"" + ayatInfo.getArti()+"\""+ "</div>" + "\n" +
+													"("+surah + ":" + ayatInfo.getNoAyat() +")";
 							sharingKonten(ayatTemaText);
 						}
 						// Returning true consumes the long press, so no further long-click
