@@ -76,10 +76,10 @@ public class HasilPencarian extends Fragment {
         view = inflater.inflate(R.layout.expand_listview, container, false);
         mView = view;
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
-        judul = (TextView) view.findViewById(R.id.teks_judul);
+        expListView = view.findViewById(R.id.lvExp);
+        judul = view.findViewById(R.id.teks_judul);
 
-        back_button = (ImageView) view.findViewById(R.id.back_btn);
+        back_button = view.findViewById(R.id.back_btn);
         back_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,7 +89,7 @@ public class HasilPencarian extends Fragment {
                 FragmentTransaction trans = getFragmentManager().beginTransaction();
                 Bundle args = new Bundle();
                 args.clear();
-                settings = getActivity().getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+                settings = getActivity().getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
                 int surat_id = settings.getInt("surat_id", 0);
                 String sura = settings.getString("sura", "");
                 String AUDIOAKTIF = settings.getString("AUDIOAKTIF", "");
@@ -237,7 +237,7 @@ public class HasilPencarian extends Fragment {
      * Finds the group for this label or creates one, appends one verse to it, and returns the
      * group's index in deptList.
      */
-    private int addAyat(String surat, String ayat_id, String nama, String arti) {
+    private int addAyat(String surat, String surat_id, String nama, String arti) {
         GroupInfo headerInfo = subjects.get(surat);
         if(headerInfo == null) {
             headerInfo = new GroupInfo();
@@ -249,7 +249,7 @@ public class HasilPencarian extends Fragment {
         ArrayList<ChildInfo> ayatList = headerInfo.getAyatList();
         ayatList.size();
         ChildInfo ayatInfo = new ChildInfo();
-        ayatInfo.setSurat(ayat_id);
+        ayatInfo.setSurat(surat_id);
         ayatInfo.setAyat(nama);
         ayatInfo.setArti(arti);
         ayatList.add(ayatInfo);

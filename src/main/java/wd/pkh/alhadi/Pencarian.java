@@ -99,11 +99,11 @@ public class Pencarian extends Fragment {
 
 		this.view = inflater.inflate(R.layout.pencarian_fragment, container, false);
 
-        expListView = (ExpandableListView) view.findViewById(R.id.lvExp);
+        expListView = view.findViewById(R.id.lvExp);
         
         expListView.setVisibility(View.GONE);
 
-		inputPencarian = (EditText)view.findViewById(R.id.inputPencarian);
+		inputPencarian = view.findViewById(R.id.inputPencarian);
 
 		inputPencarian.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -124,10 +124,10 @@ public class Pencarian extends Fragment {
             }
 		});
 
-		pencarianList = (ListView)view.findViewById(R.id.listHasil);
-		hasilcari = (TextView)view.findViewById(R.id.hasilcari);
+		pencarianList = view.findViewById(R.id.listHasil);
+		hasilcari = view.findViewById(R.id.hasilcari);
 		((TextView)view.findViewById(R.id.tematiklabel)).setText("Pencarian");
-		but_search = (ImageButton) view.findViewById(R.id.but_Search);
+		but_search = view.findViewById(R.id.but_Search);
 
 		// tombol search
 		but_search.setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class Pencarian extends Fragment {
 		// Opened with a keyword from another screen: the search panel is hidden and the theme
 		// search runs at once on that keyword.
 		if(inten.hasExtra("keyword")){
-			lin = (LinearLayout) view.findViewById(R.id.panelsearch);
+			lin = view.findViewById(R.id.panelsearch);
 			visibility = View.GONE;
 			lin.setVisibility(visibility);
 
@@ -180,7 +180,7 @@ public class Pencarian extends Fragment {
 		db.openDataBase();
 
 		// simpan status fragment terakhir
-		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
 		editor = settings.edit();
 		// Records this screen as the last fragment shown.
 		settings.edit().putString("FragName", "PENCARIAN").apply();
@@ -276,7 +276,7 @@ public class Pencarian extends Fragment {
 				String ortu = c.getString(c.getColumnIndexOrThrow("ortu"));
 				Log.d(LOG_TAG, "_id : " + id + ", tema : " + category + ", ortu : " + ortu);
 				holder = new ViewHolder();
-				holder.btnTema = (Button) view.findViewById(R.id.tema);
+				holder.btnTema = view.findViewById(R.id.tema);
 				holder.btnTema.setText(category);
 
 				// sembunyikan hitam item list
@@ -319,9 +319,9 @@ public class Pencarian extends Fragment {
 	public void but_SearchClick(){
         try {
 			// get checked radio button
-			RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.searchkind);
+			RadioGroup radioGroup = view.findViewById(R.id.searchkind);
             int checkedId = radioGroup.getCheckedRadioButtonId();
-            RadioButton radioButton = (RadioButton) view.findViewById(checkedId);
+            RadioButton radioButton = view.findViewById(checkedId);
             String rad = radioButton.getText().toString();
 
 			if (rad.equals("Berdasarkan Tema")){
@@ -366,7 +366,7 @@ public class Pencarian extends Fragment {
 						String ortu = c.getString(c.getColumnIndexOrThrow("ortu"));
 						Log.d(LOG_TAG, "_id : " + id + ", tema : " + category + ", ortu : " + ortu);
 						holder = new ViewHolder();
-						holder.btnTema = (Button) view.findViewById(R.id.tema);
+						holder.btnTema = view.findViewById(R.id.tema);
 						holder.btnTema.setText(category);
 
 						// sembunyikan hitam item list
@@ -531,7 +531,7 @@ public class Pencarian extends Fragment {
 
 						// Handle longpress
 						GroupInfo dept = deptList.get(groupPosition);
-						ChildInfo arti = dept.getAyatList().get(childPosition);
+						ChildInfo ayatInfo = dept.getAyatList().get(childPosition);
 						String headerName = dept.getName();
 
 						if (headerName != null || !headerName.equals("") || headerName.contains(",")) {
@@ -542,9 +542,9 @@ public class Pencarian extends Fragment {
 
 							Toast.makeText(getActivity(), "Sharing Konten " + surah, Toast.LENGTH_LONG).show();
 
-							String ayatTemaText = "<div align='right'>"+arti.getAyat()+"</div>" + "\n\n" +
-													"<div align='left'>"+"\"" + arti.getArti()+"\""+ "</div>" + "\n" +
-													"("+surah + ":" + arti.getNoAyat() +")";
+							String ayatTemaText = "<div align='right'>"+ayatInfo.getAyat()+"</div>" + "\n\n" +
+													"<div align='left'>"+"\"" + ayatInfo.getArti()+"\""+ "</div>" + "\n" +
+													"("+surah + ":" + ayatInfo.getNoAyat() +")";
 							sharingKonten(ayatTemaText);
 						}
 						// Returning true consumes the long press, so no further long-click
@@ -609,7 +609,7 @@ public class Pencarian extends Fragment {
 	 * in deptList.
 	 */
 	private int addSurat(String headerName, String surat, String idAyat, String ayat, String terjemahan, String arabGundul) {
-		ChildInfo aList;
+		ChildInfo ayatInfo;
 		GroupInfo surah = subjects.get(headerName);
 		// The first row for a header creates the group and registers it in both the map and the
 		// list; later rows only append a child.
@@ -623,13 +623,13 @@ public class Pencarian extends Fragment {
 		ArrayList <ChildInfo> aryList = surah.getAyatList();
 		aryList.size();
 
-		aList = new ChildInfo();
-		aList.setSurat(surat);
-		aList.setAyat(ayat);
-		aList.setArti(terjemahan);
-		aList.setNoAyat(idAyat);
-		aList.setArabGundul(arabGundul);
-		aryList.add(aList);
+		ayatInfo = new ChildInfo();
+		ayatInfo.setSurat(surat);
+		ayatInfo.setAyat(ayat);
+		ayatInfo.setArti(terjemahan);
+		ayatInfo.setNoAyat(idAyat);
+		ayatInfo.setArabGundul(arabGundul);
+		aryList.add(ayatInfo);
 		surah.setAyatList(aryList);
 		return deptList.indexOf(surah);
 	}
