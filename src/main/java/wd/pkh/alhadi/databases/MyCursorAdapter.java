@@ -162,8 +162,8 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements
             // objectHolder instance
             holder = new ViewHolder();
 
-             holder.arab = (TextView) convertView.findViewById(R.id.arab);
-             holder.arti = (TextView) convertView.findViewById(R.id.arti);
+             holder.arab = convertView.findViewById(R.id.arab);
+             holder.arti = convertView.findViewById(R.id.arti);
 
              convertView.setTag(holder);
                         }
