@@ -227,9 +227,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements
 
 		// section is an index into sections; the value maps back to the row stored for that
 		// ayat_id.
-		int stringCompareValue = alphaIndexer.get(sections[section]);
-
-		return stringCompareValue;
+		return alphaIndexer.get(sections[section]);
 	}
 
 	@Override
