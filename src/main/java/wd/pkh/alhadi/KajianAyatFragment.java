@@ -137,8 +137,8 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		surat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> v, View v2, int id,
-									   long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+									   long id) {
 				String selectedButton = surat.getSelectedItem().toString();
 				// getAllAya binds the name as a parameter, so a quote (Al A'raf) stays as it is.
 				List<String> ayatlist = dbHelper.getAllAya(selectedButton);
