@@ -142,10 +142,10 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 				String selectedButton = surat.getSelectedItem().toString();
 				// getAllAya binds the name as a parameter, so a quote (Al A'raf) stays as it is.
 				List<String> ayatlist = dbHelper.getAllAya(selectedButton);
-				ArrayAdapter<String> adapter4 = new ArrayAdapter<>(Alhadi.getContext(),
+				ArrayAdapter<String> ayatAdapter = new ArrayAdapter<>(Alhadi.getContext(),
 						R.layout.spinner_row, ayatlist);
-				adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				ayat.setAdapter(adapter4);
+				ayatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ayat.setAdapter(ayatAdapter);
 				// A new surah clears the result lists, but views already added to ll stay until
 				// the next search.
 				dataObjects.clear();
