@@ -403,7 +403,7 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		Log.d("Al-QUR'AN AL-HADI", "klik2!");
 	}
 
-	public void moveToTematik(String id, String pos, String tp) {
+	public void moveToTematik(String id, String parent, String topik) {
 		Fragment fragment = new TematikFragment();
 		FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -413,12 +413,12 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		ArrayList<String> dataObjects3 = new ArrayList<>();
 		dataObjects3.clear();
 		// For a topic "X", the forwarded list holds the single entry "Kajian Ayat : X".
-		dataObjects3.add("Kajian Ayat : " + tp);
+		dataObjects3.add("Kajian Ayat : " + topik);
 		Bundle data = new Bundle();
 		data.putString("_id", id);
 
-		data.putString("tema", tp);
-		data.putString("ortu", pos);
+		data.putString("tema", topik);
+		data.putString("ortu", parent);
 		data.putStringArrayList("dataObjects", dataObjects3);
 		Log.d("Al-QUR'AN AL-HADI",  "kirim extra :" + id);
 
