@@ -260,16 +260,16 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 	 * row's ortu. The walk stops when a parent id has no row, leaving dataObjects ordered from the
 	 * start theme up to the root.
 	 */
-	public void query1(String a) {
+	public void query1(String id) {
 
 		// Only query1 accepts null. query2 calls contains on its argument, so a null ortu passed
 		// to it throws.
-		if (a != null && a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id != null && id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -287,14 +287,14 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void query2(String a) {
+	public void query2(String id) {
 
-		if (a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -311,14 +311,14 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void querypoin(String a) {
+	public void querypoin(String id) {
 
-		if (a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -381,10 +381,10 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void textTitle(String a) {
+	public void textTitle(String id) {
 
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
