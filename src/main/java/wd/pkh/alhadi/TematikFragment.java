@@ -226,9 +226,9 @@ public class TematikFragment extends Fragment {
             // commitAllowingStateLoss avoids an exception if back is pressed after the activity
             // state has been saved.
             FragmentTransaction recreation = null;
-            Fragment tematik = new DashboardFragment();
+            Fragment dashboard = new DashboardFragment();
             recreation = mActivity.getSupportFragmentManager().beginTransaction();
-            recreation.replace(R.id.content_frame, tematik, "DASHBOARD");
+            recreation.replace(R.id.content_frame, dashboard, "DASHBOARD");
             recreation.commitAllowingStateLoss();
         }
     }
