@@ -137,15 +137,15 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		surat.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> v, View v2, int id,
-									   long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+									   long id) {
 				String selectedButton = surat.getSelectedItem().toString();
 				// getAllAya binds the name as a parameter, so a quote (Al A'raf) stays as it is.
 				List<String> ayatlist = dbHelper.getAllAya(selectedButton);
-				ArrayAdapter<String> adapter4 = new ArrayAdapter<>(Alhadi.getContext(),
+				ArrayAdapter<String> ayatAdapter = new ArrayAdapter<>(Alhadi.getContext(),
 						R.layout.spinner_row, ayatlist);
-				adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				ayat.setAdapter(adapter4);
+				ayatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				ayat.setAdapter(ayatAdapter);
 				// A new surah clears the result lists, but views already added to ll stay until
 				// the next search.
 				dataObjects.clear();
@@ -260,16 +260,16 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 	 * row's ortu. The walk stops when a parent id has no row, leaving dataObjects ordered from the
 	 * start theme up to the root.
 	 */
-	public void query1(String a) {
+	public void query1(String id) {
 
 		// Only query1 accepts null. query2 calls contains on its argument, so a null ortu passed
 		// to it throws.
-		if (a != null && a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id != null && id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -287,14 +287,14 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void query2(String a) {
+	public void query2(String id) {
 
-		if (a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -311,14 +311,14 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void querypoin(String a) {
+	public void querypoin(String id) {
 
-		if (a.contains("'")) {
-			a = a.replaceAll("'", "''");
+		if (id.contains("'")) {
+			id = id.replaceAll("'", "''");
 
 		}
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -381,10 +381,10 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		}
 	}
 
-	public void textTitle(String a) {
+	public void textTitle(String id) {
 
 		dbHelper.openDataBase();
-		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+a+"'";
+		String sql = "SELECT _id, ortu, tema FROM tema_hirarki WHERE _id ='"+id+"'";
 		ArrayList<ArrayList<String>> dataArrays = dbHelper.selectRecordsFromDBList(sql, null);
 
 		if (dataArrays.size() > 0) {
@@ -403,7 +403,7 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		Log.d("Al-QUR'AN AL-HADI", "klik2!");
 	}
 
-	public void moveToTematik(String id, String pos, String tp) {
+	public void moveToTematik(String id, String parent, String topik) {
 		Fragment fragment = new TematikFragment();
 		FragmentManager fragmentManager = mActivity.getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -413,12 +413,12 @@ public class KajianAyatFragment extends Fragment implements View.OnClickListener
 		ArrayList<String> dataObjects3 = new ArrayList<>();
 		dataObjects3.clear();
 		// For a topic "X", the forwarded list holds the single entry "Kajian Ayat : X".
-		dataObjects3.add("Kajian Ayat : " + tp);
+		dataObjects3.add("Kajian Ayat : " + topik);
 		Bundle data = new Bundle();
 		data.putString("_id", id);
 
-		data.putString("tema", tp);
-		data.putString("ortu", pos);
+		data.putString("tema", topik);
+		data.putString("ortu", parent);
 		data.putStringArrayList("dataObjects", dataObjects3);
 		Log.d("Al-QUR'AN AL-HADI",  "kirim extra :" + id);
 

@@ -162,8 +162,8 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements
             // objectHolder instance
             holder = new ViewHolder();
 
-             holder.arab = (TextView) convertView.findViewById(R.id.arab);
-             holder.arti = (TextView) convertView.findViewById(R.id.arti);
+             holder.arab = convertView.findViewById(R.id.arab);
+             holder.arti = convertView.findViewById(R.id.arti);
 
              convertView.setTag(holder);
                         }
@@ -227,9 +227,7 @@ public class MyCursorAdapter extends SimpleCursorAdapter implements
 
 		// section is an index into sections; the value maps back to the row stored for that
 		// ayat_id.
-		int stringCompareValue = alphaIndexer.get(sections[section]);
-
-		return stringCompareValue;
+		return alphaIndexer.get(sections[section]);
 	}
 
 	@Override
