@@ -17,7 +17,7 @@ public class PopUpPesan extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_pesan);
 
-        TextView pesan = (TextView) findViewById(R.id.pesan);
+        TextView pesan = findViewById(R.id.pesan);
         pesan.setText(getIntent().getStringExtra("NotificationMessage"));
 
         findViewById(R.id.tutup).setOnClickListener(new View.OnClickListener() {
