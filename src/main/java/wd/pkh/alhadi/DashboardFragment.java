@@ -51,7 +51,7 @@ public class DashboardFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        settings = mContext.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+        settings = mContext.getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
         // numRun is reset to 0 every time this fragment is created, and "c" each time its view is
         // built.
         settings.edit().putInt("numRun", 0).apply();

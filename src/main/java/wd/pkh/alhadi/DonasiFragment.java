@@ -1,6 +1,7 @@
 package wd.pkh.alhadi;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -42,7 +43,7 @@ public class DonasiFragment extends Fragment {
 		eventSelectContent.putString("Halaman", "Donasi");
 		mFA.logEvent("select_content", eventSelectContent);
 		// mActivity is set in onAttach, which runs before onCreateView.
-		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", 0);
+		settings = mActivity.getSharedPreferences("Al-QUR'AN AL-HADI", Context.MODE_PRIVATE);
 		settings.edit().putString("FragName", "DONASI").apply();
 		TextView tx = rootView.findViewById(R.id.title_topik);
 		tx.setText("Donasi");
