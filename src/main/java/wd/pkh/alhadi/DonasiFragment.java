@@ -48,8 +48,7 @@ public class DonasiFragment extends Fragment {
 		TextView tx = rootView.findViewById(R.id.title_topik);
 		tx.setText("Donasi");
 		WebView web = rootView.findViewById(R.id.isi_teks);
-		String language = "utf-8";
-		web.getSettings().setDefaultTextEncodingName(language);
+		web.getSettings().setDefaultTextEncodingName("utf-8");
 		// Returning false makes link taps load inside this WebView instead of being handed to
 		// another app.
 		web.setWebViewClient(new WebViewClient() {
