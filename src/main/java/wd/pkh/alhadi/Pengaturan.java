@@ -195,23 +195,23 @@ public class Pengaturan extends PreferenceActivity implements OnSharedPreference
     }
 
     /**
-     * The dialog title and message are fixed. Here "title" is the text of the restart button and
-     * "mymessage" is the text of the dismiss button. Dismissing does nothing, so the change shows
-     * only after a later restart.
+     * The dialog title and message are fixed. Here restartLabel is the text of the restart button
+     * and laterLabel is the text of the dismiss button. Dismissing does nothing, so the change
+     * shows only after a later restart.
      */
-    public void alertboxNeutral2(String title,String mymessage)
+    public void alertboxNeutral2(String restartLabel,String laterLabel)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Al-Qur'an Al-Hadi");
         builder.setMessage("Aplikasi butuh direstart untuk menampilkan perubahan :");
-        builder.setNegativeButton(mymessage,new DialogInterface.OnClickListener()
+        builder.setNegativeButton(laterLabel,new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface arg0, int arg1)
             {
             }
         });
 
-        builder.setPositiveButton(title,new DialogInterface.OnClickListener()
+        builder.setPositiveButton(restartLabel,new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface arg0, int arg1)
             {
