@@ -173,12 +173,12 @@ public class BannerActivity extends AppCompatActivity {
         Button b = findViewById(R.id.lanjut);
         b.setOnClickListener(view -> {
             try {
-                Intent aa = null;
+                Intent intent = null;
                 String rand = Pengaturan.getRandAyat(Alhadi.getContext());
 				if (rand.equals("0")) {
-					aa = new Intent(Alhadi.getContext(), AyatHariIni.class);
+					intent = new Intent(Alhadi.getContext(), AyatHariIni.class);
 				} else {
-					aa = new Intent(Alhadi.getContext(), MainMenu.class);
+					intent = new Intent(Alhadi.getContext(), MainMenu.class);
 				}
 
                 final Bundle eventSelectContent2 = new Bundle();
@@ -186,7 +186,7 @@ public class BannerActivity extends AppCompatActivity {
                 eventSelectContent2.putString("item_name", "Lanjut");
                 eventSelectContent2.putString("content_type", "button");
                 mFA.logEvent("select_content", eventSelectContent2);
-                startActivity(aa);
+                startActivity(intent);
                 finish();
             } catch (Exception e) {
     			e.printStackTrace();
