@@ -72,7 +72,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     int downloadedSize = 0;
     int totalSize = 0;
-    public int x;
+    public int downloadedFiles;
 
 
     private String filename, filename1, filename2;
@@ -399,7 +399,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
         this.elementFileNames = new ArrayList<>();
 
         // Memulai Firebase analytics
-        this.x = 0;
+        this.downloadedFiles = 0;
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         Bundle params = new Bundle();
         params.putString(FirebaseAnalytics.Param.ITEM_ID, "4");
@@ -596,8 +596,8 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     /**
      * Downloads the files one after another on a new thread, into the same folder that getView
-     * checks. A response other than 200 writes no file, does not advance x and shows the error.
-     * The dialog closes and AudioStat is saved only when x reaches elements.length, which means
+     * checks. A response other than 200 writes no file, does not advance downloadedFiles and shows the error.
+     * The dialog closes and AudioStat is saved only when downloadedFiles reaches elements.length, which means
      * every file returned 200.
      */
     protected void doDownload(final String surat) {
@@ -621,7 +621,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                     Log.d("LOG", "external dir created");
                 }
 
-                IndexFragment.this.x = 0;
+                IndexFragment.this.downloadedFiles = 0;
                 for (int i = 0; i < elements.length && !isInterrupted(); i++) {
 
                     URL url;
@@ -658,7 +658,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                                 // downloadedSize and the bar maximum are reset for each file, so
                                 // the bar tracks the current file and not the whole sura.
                                 downloadedSize = 0;
-                                IndexFragment.this.x++;
+                                IndexFragment.this.downloadedFiles++;
 
 
                                 while ((bufferLength = inputStreamBuff.read(buffer)) != -1) {
@@ -671,7 +671,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                                     mActivity.runOnUiThread(() -> {
                                         pb.setProgress(downloadedSize);
                                         cur_val.setText("Yang diunduh " + (downloadedSize) + "KB / " + totalSize + "KB (" + (int) per + "%)");
-                                        text.setText("Mengunduh file " + namafilenya + ", " + x + "/" + elements.length);
+                                        text.setText("Mengunduh file " + namafilenya + ", " + downloadedFiles + "/" + elements.length);
                                         for (int ix = 0; ix < 10000000; ix++) {
                                         }
                                     });
@@ -704,7 +704,7 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
                                 dataAdapter.notifyDataSetChanged();
 
                                 // This is true only after the last file has been counted.
-                                if (IndexFragment.this.x >= elements.length) {
+                                if (IndexFragment.this.downloadedFiles >= elements.length) {
                                     try {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();

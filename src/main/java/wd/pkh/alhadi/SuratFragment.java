@@ -92,14 +92,14 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
     String locSource;
     String locDest;
     public Context context;
-    private Thread dx;
+    private Thread downloadThread;
     private String[] elements;
     private ArrayList<String> fileNames, fileUrls;
     public TextView txt;
     TextView text, cur_val;
     Dialog dialog;
     ProgressBar pb;
-    public int x;
+    public int downloadedFiles;
     protected View mView;
     FragmentActivity mActivity;
     int downloadedSize = 0, totalSize = 0;
@@ -1164,10 +1164,10 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 	
         Button btn = dialog.findViewById(R.id.batal);
 	
-        // Cancel closes the dialog and interrupts dx, which then fetches no further file.
+        // Cancel closes the dialog and interrupts downloadThread, which then fetches no further file.
         btn.setOnClickListener(v -> {
             dialog.dismiss();
-		    dx.interrupt();
+		    downloadThread.interrupt();
         });
 	
         dialog.show();
@@ -1193,7 +1193,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
     }
 
     protected void doDownload(final String surat) {
-        dx = new Thread() {
+        downloadThread = new Thread() {
 
             public void run() {
                 Log.d("LOG", "locDest 0: " + locDest);
@@ -1208,10 +1208,10 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                     IGNORE_RESULT(folder.mkdirs());
                     Log.d("LOG", "external dir created");
                 }
-                // x counts only files that answered HTTP 200 and came whole; any other answer shows the error.
-                // Autoplay and the AudioStat flag happen only when every ayat succeeded. With 7 ayat and one failed request, x
+                // downloadedFiles counts only files that answered HTTP 200 and came whole; any other answer shows the error.
+                // Autoplay and the AudioStat flag happen only when every ayat succeeded. With 7 ayat and one failed request, downloadedFiles
                 // stops at 6 and neither happens.
-                x = 0;
+                downloadedFiles = 0;
                 for (int i = 0; i < elements.length && !isInterrupted(); i++) {
                     Log.d(TAG,"i ke-: "+i+", elements.length: "+elements.length);
                     try {
@@ -1240,13 +1240,13 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                                 downloadedSize = 0;
                                 int count;
 
-                                x++;
+                                downloadedFiles++;
                                 while ((count = is.read(data)) != -1) {
                                     downloadedSize += count;
                                     os.write(data, 0, count);
 
                                     // One UI update is posted per 1024-byte chunk. It reads
-                                    // downloadedSize and x when it runs, which can be later than
+                                    // downloadedSize and downloadedFiles when it runs, which can be later than
                                     // when it was posted.
                                     mActivity.runOnUiThread(() -> {
                                         pb.setProgress(downloadedSize);
@@ -1255,7 +1255,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                                         // gives 50.
                                         float per = ((float) downloadedSize / totalSize) * 100;
                                         cur_val.setText("Yang diunduh " + downloadedSize + "KB / " + totalSize + "KB (" + (int) per + "%)");
-                                        text.setText("Mengunduh file ayat ke-" + x + ", dari total " + elements.length + " ayat");
+                                        text.setText("Mengunduh file ayat ke-" + downloadedFiles + ", dari total " + elements.length + " ayat");
                                     });
 
                                 }
@@ -1272,18 +1272,18 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                             if (os != null) {
                                 try { os.close(); } catch (IOException ignored) { }
                                 IGNORE_RESULT(new File(folder + "/" + fileNames.get(i)).delete());
-                                x--;
+                                downloadedFiles--;
                             }
                             if (!isInterrupted())
                                 showError("Error : masalah koneksi internet. " + e);
                         }
                         mActivity.runOnUiThread(() -> {
-                            Log.d(TAG,"x : "+x+", elements.length: "+elements.length);
+                            Log.d(TAG,"x : "+downloadedFiles+", elements.length: "+elements.length);
                             // This check is posted after every file, so it passes once, after the
                             // last file, and only if all of them succeeded. onPause nulls dialog,
                             // so if the fragment was paused the audio is not started, but
                             // AudioStat is still saved.
-                            if (x >= elements.length) {
+                            if (downloadedFiles >= elements.length) {
                                 if(dialog != null) {
                                     if (dialog.isShowing()) {
                                         dialog.dismiss();
@@ -1307,7 +1307,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
 
         };
 
-        dx.start();
+        downloadThread.start();
     }
 	
     /**
@@ -1337,7 +1337,7 @@ public class SuratFragment extends Fragment implements MediaPlayer.OnCompletionL
                         }
                     }
 		
-                    dx.interrupt();
+                    downloadThread.interrupt();
                 }
                 break;
             }
