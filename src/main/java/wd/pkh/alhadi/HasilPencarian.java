@@ -55,9 +55,9 @@ public class HasilPencarian extends Fragment {
     private View view;
     private DBAdapter dbHelper;
     private TextView judul;
-    private final ArrayList<GroupInfo> deptList = new ArrayList<GroupInfo>();
+    private final ArrayList<GroupInfo> suratList = new ArrayList<GroupInfo>();
     /**
-     * Group headers are looked up by label here. deptList keeps them in order of first appearance,
+     * Group headers are looked up by label here. suratList keeps them in order of first appearance,
      * and that order is what the adapter shows.
      */
     private final LinkedHashMap<String, GroupInfo> subjects = new LinkedHashMap<String, GroupInfo>();
@@ -121,7 +121,7 @@ public class HasilPencarian extends Fragment {
             Log.d(LOG_TAG, "keywordnya: "+keyword);
         }
 
-        listAdapter = new ExpandableListAdapter(getActivity(), deptList, keyword, false);
+        listAdapter = new ExpandableListAdapter(getActivity(), suratList, keyword, false);
 
         // setting list adapter
         expListView.setAdapter(listAdapter);
@@ -235,7 +235,7 @@ public class HasilPencarian extends Fragment {
     }
     /**
      * Finds the group for this label or creates one, appends one verse to it, and returns the
-     * group's index in deptList.
+     * group's index in suratList.
      */
     private int addAyat(String surat, String surat_id, String nama, String arti) {
         GroupInfo headerInfo = subjects.get(surat);
@@ -243,7 +243,7 @@ public class HasilPencarian extends Fragment {
             headerInfo = new GroupInfo();
             headerInfo.setName(surat);
             subjects.put(surat, headerInfo);
-            deptList.add(headerInfo);
+            suratList.add(headerInfo);
         }
 
         ArrayList<ChildInfo> ayatList = headerInfo.getAyatList();
@@ -255,7 +255,7 @@ public class HasilPencarian extends Fragment {
         ayatList.add(ayatInfo);
         headerInfo.setAyatList(ayatList);
 
-        return deptList.indexOf(headerInfo);
+        return suratList.indexOf(headerInfo);
     }
 
     @Override

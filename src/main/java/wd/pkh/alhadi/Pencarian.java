@@ -75,7 +75,7 @@ public class Pencarian extends Fragment {
 	protected View mView;
 	private View view;
 	private ViewGroup container;
-	private ArrayList <GroupInfo> deptList = new ArrayList <GroupInfo>();
+	private ArrayList <GroupInfo> suratList = new ArrayList <GroupInfo>();
 	private final LinkedHashMap <String, GroupInfo> subjects = new LinkedHashMap <String, GroupInfo>();
 
     public Pencarian() {
@@ -417,9 +417,9 @@ public class Pencarian extends Fragment {
 			}else if (rad.equals("Berdasarkan Terjemah")){
 					// cek hasil query cursor
 					expListView.setVisibility(View.VISIBLE);
-					// addSurat appends to the deptList field and finds groups in subjects, so both
+					// addSurat appends to the suratList field and finds groups in subjects, so both
 					// start empty. Otherwise the previous search would stay in or hide groups.
-					deptList = new ArrayList <GroupInfo>();
+					suratList = new ArrayList <GroupInfo>();
 					subjects.clear();
 
 					Log.d(LOG_TAG, "radio button : " + rad + ", dengan input pencarian: " + inputPencarian.getText().toString());
@@ -430,8 +430,8 @@ public class Pencarian extends Fragment {
 						inputPencarian.getText().toString().replaceAll("'", "''");
 					}
 					// The adapter is built only after loading, so it starts with the complete
-					// deptList.
-					listAdapter = new ExpandableListAdapter(getActivity(), deptList, inputPencarian.getText().toString(), false);
+					// suratList.
+					listAdapter = new ExpandableListAdapter(getActivity(), suratList, inputPencarian.getText().toString(), false);
 					expListView.setAdapter(listAdapter);
 					expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 						@Override
@@ -471,9 +471,9 @@ public class Pencarian extends Fragment {
                 expListView.setVisibility(View.VISIBLE);
                 Log.d(LOG_TAG, "radio button : " + rad);
 
-                // addSurat appends to the deptList field and finds groups in subjects, so both
+                // addSurat appends to the suratList field and finds groups in subjects, so both
                 // start empty. Otherwise the previous search would stay in or hide groups.
-                deptList = new ArrayList <GroupInfo>();
+                suratList = new ArrayList <GroupInfo>();
                 subjects.clear();
 
 				// inisiasi ExpandableListView
@@ -481,7 +481,7 @@ public class Pencarian extends Fragment {
 				if (inputPencarian.getText().toString() != null && inputPencarian.getText().toString().contains("'")) {
 					inputPencarian.getText().toString().replaceAll("'", "''");
 				}
-				listAdapter = new ExpandableListAdapter(getActivity(), deptList, inputPencarian.getText().toString(), true);
+				listAdapter = new ExpandableListAdapter(getActivity(), suratList, inputPencarian.getText().toString(), true);
 				expListView.setAdapter(listAdapter);
 				expListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 					@Override
@@ -530,9 +530,9 @@ public class Pencarian extends Fragment {
 
 
 						// Handle longpress
-						GroupInfo dept = deptList.get(groupPosition);
-						ChildInfo ayatInfo = dept.getAyatList().get(childPosition);
-						String headerName = dept.getName();
+						GroupInfo suratGroup = suratList.get(groupPosition);
+						ChildInfo ayatInfo = suratGroup.getAyatList().get(childPosition);
+						String headerName = suratGroup.getName();
 
 						if (headerName != null || !headerName.equals("") || headerName.contains(",")) {
 							// Only the text before the first comma is kept. "Q.S.X,
@@ -605,8 +605,8 @@ public class Pencarian extends Fragment {
 
 	/**
 	 * Groups are keyed by the full header text, so rows with the same header join one GroupInfo.
-	 * deptList keeps the groups in the order each header first appears. Returns the group's index
-	 * in deptList.
+	 * suratList keeps the groups in the order each header first appears. Returns the group's index
+	 * in suratList.
 	 */
 	private int addSurat(String headerName, String surat, String idAyat, String ayat, String terjemahan, String arabGundul) {
 		ChildInfo ayatInfo;
@@ -617,7 +617,7 @@ public class Pencarian extends Fragment {
 			surah = new GroupInfo();
 			surah.setName(headerName);
 			subjects.put(headerName, surah);
-			deptList.add(surah);
+			suratList.add(surah);
 		}
 
 		ArrayList <ChildInfo> aryList = surah.getAyatList();
@@ -631,7 +631,7 @@ public class Pencarian extends Fragment {
 		ayatInfo.setArabGundul(arabGundul);
 		aryList.add(ayatInfo);
 		surah.setAyatList(aryList);
-		return deptList.indexOf(surah);
+		return suratList.indexOf(surah);
 	}
 
 	public void onLoadContentArab() {

@@ -22,13 +22,13 @@ import wd.pkh.alhadi.util.ChildInfo;
 import wd.pkh.alhadi.util.GroupInfo;
 
 /**
- * Groups come from deptList, children from each group's ayat list; filter is the search text to
+ * Groups come from suratList, children from each group's ayat list; filter is the search text to
  * mark.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	private Context context;
-	private ArrayList<GroupInfo> deptList;
+	private ArrayList<GroupInfo> suratList;
 	private String filter;
 	private boolean isArab;
 	/**
@@ -37,16 +37,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	 */
 	private int size1, size2;
 	
-	public ExpandableListAdapter(Context context, ArrayList<GroupInfo> deptList, String filter, boolean isArab) {
+	public ExpandableListAdapter(Context context, ArrayList<GroupInfo> suratList, String filter, boolean isArab) {
 		this.context = context;
-		this.deptList = deptList;
+		this.suratList = suratList;
 		this.filter = filter;
 		this.isArab = isArab;
 	}
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		ArrayList<ChildInfo> ayatList = deptList.get(groupPosition)
+		ArrayList<ChildInfo> ayatList = suratList.get(groupPosition)
 				.getAyatList();
 		return ayatList.get(childPosition);
 	}
@@ -155,19 +155,19 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		ArrayList<ChildInfo> ayatList = deptList.get(groupPosition)
+		ArrayList<ChildInfo> ayatList = suratList.get(groupPosition)
 				.getAyatList();
 		return ayatList.size();
 	}
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return deptList.get(groupPosition);
+		return suratList.get(groupPosition);
 	}
 
 	@Override
 	public int getGroupCount() {
-		return deptList.size();
+		return suratList.size();
 	}
 
 	@Override
@@ -178,14 +178,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public View getGroupView(int groupPosition, boolean isLastChild,
 			View convertView, ViewGroup parent) {
-		GroupInfo deptInfo = (GroupInfo) getGroup(groupPosition);
+		GroupInfo suratGroup = (GroupInfo) getGroup(groupPosition);
 		if (convertView == null) {
 			LayoutInflater inf = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = inf.inflate(R.layout.list_group, null);
 		}
 		TextView tv = convertView.findViewById(R.id.lblListHeader);
-		tv.setText(deptInfo.getName().trim());
+		tv.setText(suratGroup.getName().trim());
 		return convertView;
 	}
 
