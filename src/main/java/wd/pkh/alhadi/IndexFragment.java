@@ -596,9 +596,9 @@ public class IndexFragment extends Fragment implements ViewTreeObserver.OnScroll
 
     /**
      * Downloads the files one after another on a new thread, into the same folder that getView
-     * checks. A response other than 200 writes no file, does not advance downloadedFiles and shows the error.
-     * The dialog closes and AudioStat is saved only when downloadedFiles reaches elements.length, which means
-     * every file returned 200.
+     * checks. A response other than 200 writes no file, does not advance downloadedFiles and shows
+     * the error. The dialog closes and AudioStat is saved only when downloadedFiles reaches
+     * elements.length, which means every file returned 200.
      */
     protected void doDownload(final String surat) {
         downloadThread = new Thread() {
