@@ -153,10 +153,7 @@ public class ThemesAndSearchTest {
 
     @Test
     public void kajianAyatListsBothThemesOfAnAyahAndItsChainOpensTematik() {
-        tap(R.id.kajianayat);
-        select(view(R.id.surat), 1);
-        select(view(R.id.ayat), 152);
-        tap(R.id.searchbtn);
+        studyAlBaqarahAyat(152);
         assertEquals(asList("1.) Sabar", "2.) Shalat"), texts(view(R.id.kajianayat)));
 
         tap("2.) Shalat");
@@ -174,10 +171,7 @@ public class ThemesAndSearchTest {
 
     @Test
     public void kajianAyatThemeButtonsForwardTheirOwnParent() {
-        tap(R.id.kajianayat);
-        select(view(R.id.surat), 1);
-        select(view(R.id.ayat), 284);
-        tap(R.id.searchbtn);
+        studyAlBaqarahAyat(284);
         assertEquals(asList("Iman kepada Malaikat", "Rukun Iman", "Aqidah"), texts(view(R.id.kajianayat)));
         tap("Rukun Iman");
         assertEquals("1", current().requireArguments().getString("ortu"));
@@ -361,6 +355,14 @@ public class ThemesAndSearchTest {
         groups.getOnItemLongClickListener().onItemLongClick(groups, groups.getChildAt(position), position, groups.getItemIdAtPosition(position));
         Intent chooser = shadowOf(menu).getNextStartedActivity();
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    /** Opens the verse study, picks Al Baqarah and the ayah at that position and searches it. */
+    private void studyAlBaqarahAyat(int ayatPosition) {
+        tap(R.id.kajianayat);
+        select(view(R.id.surat), 1);
+        select(view(R.id.ayat), ayatPosition);
+        tap(R.id.searchbtn);
     }
 
     /** Opens the search screen, picks the Arabic mode and searches the word. */
